@@ -1,0 +1,35 @@
+package com.belnenex.gcm;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public class GCMResponseOnClick extends Activity
+{
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		String url = this.getIntent().getStringExtra(GCM.GCM_ON_CLICK);
+		if (url != null)
+		{
+			WebView web = new WebView(this);
+			web.getSettings().setJavaScriptEnabled(true);
+			web.getSettings().setCacheMode(2);	
+
+			web.setWebViewClient(new WebViewClient()
+			{
+
+			});
+			web.loadUrl((String)this.getIntent().getStringExtra(GCM.GCM_ON_CLICK));
+		}
+
+		Intent intent = (getPackageManager().getLaunchIntentForPackage(getPackageName()));
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		startActivity(intent);
+
+		finish();
+	}
+}
