@@ -2,9 +2,14 @@ package jp.co.callalin.sss;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Log;
 import android.view.WindowManager;
 
+import com.belnenex.Main;
+import com.belnenex.gcm.GCM;
 import com.flurry.android.FlurryAgent;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -16,6 +21,14 @@ public class JClient extends Cocos2dxActivity {
 	static {
 		System.loadLibrary("JClient");
 	}
+
+	// every result of the SDK arrives here as a Message
+	private final Handler m_sdkHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			Log.d("mab", "SDK result what=" + msg.what + " arg1=" + msg.arg1 + " arg2=" + msg.arg2 + " obj=" + msg.obj);
+		}
+	};
 
 	/******************************************************************************
 	 * Activity Delegate
@@ -31,6 +44,11 @@ public class JClient extends Cocos2dxActivity {
 		if (Build.VERSION.SDK_INT >= ANDROID_BUILD_GINGERBREAD) {
 			setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
+
+		String sdkVer = Main.Init(this, m_sdkHandler, Const.GAME_ID, Const.APP_VER, Const.MARKET_TYPE, Const.APP_TYPE, Const.GCM_CODE,
+				null, false, false, BuildConfig.DEBUG, null);
+		Log.d("mab", "SDK " + sdkVer);
+		GCM.InitializeGCM(Const.GCM_CHANNEL);
 	}
 
 	@Override

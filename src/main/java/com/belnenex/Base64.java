@@ -1,0 +1,19 @@
+package com.belnenex;
+
+import java.nio.charset.Charset;
+
+/**
+ * Base64 of the SDK (RFC 4648, standard alphabet, padded). Utils.Base64Encode and
+ * Utils.Base64Decode wrap it; decode gives the decoded bytes back as UTF-8 text.
+ */
+public class Base64 {
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+
+	public static String encode(byte[] data) {
+		return java.util.Base64.getEncoder().encodeToString(data);
+	}
+
+	public static String decode(byte[] data) {
+		return new String(java.util.Base64.getDecoder().decode(data), UTF8);
+	}
+}

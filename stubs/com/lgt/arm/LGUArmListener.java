@@ -1,0 +1,6 @@
+// Stand-in for LG U+'s ARM licence listener.
+package com.lgt.arm;
+
+public interface LGUArmListener {
+	void onArmResult();
+}
