@@ -87,7 +87,7 @@ public class Authenticator {
 					if( result_string != null ) {
 						StringTokenizer stringtokenizer = new StringTokenizer( result_string, "," );
 						
-						if( !stringtokenizer.hasMoreTokens() ) {
+						if( stringtokenizer.countTokens() <= 1 ) {
 							authOnError( result_string );
 						}
 						else {

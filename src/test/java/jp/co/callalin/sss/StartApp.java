@@ -13,15 +13,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import sdkserver.SdkServer;
+
 /**
- * The start run (README): launches JClient as a phone does, with logcat on stdout, plays the
- * host's part for the services the app asks for, and prints what the app did.
+ * The start run (README): starts the SDK server stand-in, launches JClient as a phone does, with
+ * logcat on stdout, plays the host's part for the services the app asks for, and prints what the
+ * app did.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
+		SdkServer server = SdkServer.start();
+		server.addGame(Const.GAME_ID, "0000123456", null);
+		System.out.println("== SDK server stand-in on 127.0.0.1:" + System.getProperty("http.proxyPort"));
 		Application app = RuntimeEnvironment.getApplication();
 		JClient client = Robolectric.buildActivity(JClient.class).create().start().resume().visible().get();
 

@@ -1,0 +1,116 @@
+package com.belnenex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import sdkserver.SdkServer;
+
+/**
+ * The game's side of a test: a main activity, Main.Init with a handler that keeps every result
+ * the SDK sends, and the server stand-in the proxy settings point at.
+ */
+public class TestHost {
+	public static final String GAME = "granbuster";
+	public static SdkServer server;
+
+	public final Activity activity;
+	public final List<Message> messages = new ArrayList<Message>();
+
+	public TestHost(String gameId, Utils.APP_MARKET_TYPE market, int apptype, boolean clientSide, boolean debug) throws Exception {
+		server = SdkServer.start();
+		// a fresh start of the game: no account set by hand, no channeling from an earlier Init
+		Main.SetAccountID(null);
+		Main.IS_NAVER_CHANNELING = false;
+		activity = Robolectric.buildActivity(Activity.class).create().start().resume().get();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				messages.add(Message.obtain(msg));
+			}
+		};
+		Main.Init(activity, handler, gameId, 102, market, apptype, "granbuster", null, false, clientSide, debug, null);
+	}
+
+	public TestHost() throws Exception {
+		this(GAME, Utils.APP_MARKET_TYPE.GOOGLE_PLAY, 1, false, false);
+	}
+
+	/** Runs the main looper until a result with this what arrives (10 s at most) and returns it. */
+	public Message await(int what) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			for (Message m : messages)
+				if (m.what == what) {
+					messages.remove(m);
+					return m;
+				}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no result " + what + " in " + messages);
+	}
+
+	public Message await(Utils.HANDLER_MSG what) throws Exception {
+		return await(what.get());
+	}
+
+	/** Runs the main looper for a while, for what is not expected to happen. */
+	public static void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+	}
+
+	/** The newest alert, after the main looper ran (10 s at most) until one shows with this title. */
+	public static AlertDialog alert(String title) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString()))
+				return dialog;
+			Thread.sleep(10);
+		}
+		assertNotNull("no alert " + title, null);
+		return null;
+	}
+
+	public interface Job {
+		void run() throws Exception;
+	}
+
+	/** Clicks a button of the dialog and lets the main looper deliver the click. */
+	public static void click(AlertDialog dialog, int which) throws Exception {
+		dialog.getButton(which).performClick();
+		settle(50);
+	}
+
+	/** Runs the job with the proxy pointed at a closed port, so no server answers. */
+	public static void offline(Job job) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+		try {
+			job.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+}
