@@ -46,6 +46,9 @@ public class SdkServer {
 	final Map<String, Gift> m_gifts = new LinkedHashMap<String, Gift>(); // seq -> gift
 	int m_nextGiftSeq = 1;
 	final Map<String, String> m_terms = new HashMap<String, String>(); // flag/lang -> page
+	final Map<String, String> m_pushTokens = new HashMap<String, String>(); // app name/pmid -> token
+	final List<Map<String, String>> m_pushMessages = new ArrayList<Map<String, String>>();
+	final List<String> m_requests = new ArrayList<String>(); // every request, as host + path + query
 	final Map<String, String> m_termsAgreed = new HashMap<String, String>(); // pmid/game -> sms permission
 
 	public static class Game {
@@ -153,6 +156,24 @@ public class SdkServer {
 		return m_termsAgreed.get(pmid + "/" + gameId);
 	}
 
+	/** The push token a device registered for an app name, or null. */
+	public synchronized String pushToken(String appName, String pmid) {
+		return m_pushTokens.get(appName + "/" + pmid);
+	}
+
+	/** The push messages sent so far: deviceuid, appname, msg, ticker and title of each. */
+	public synchronized List<Map<String, String>> pushMessages() {
+		return new ArrayList<Map<String, String>>(m_pushMessages);
+	}
+
+	/** Whether a request to this host and path (and query, if given) arrived. */
+	public synchronized boolean requested(String hostPathQuery) {
+		for (String request : m_requests)
+			if (request.startsWith(hostPathQuery))
+				return true;
+		return false;
+	}
+
 	// ------------------------------------------------------------------ HTTP
 	private void serve(Socket socket) {
 		try {
@@ -195,6 +216,7 @@ public class SdkServer {
 
 		String reply;
 		synchronized (this) {
+			m_requests.add(uri.getHost() + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
 			reply = route(uri.getHost(), uri.getPath(), params);
 		}
 		byte[] content = (reply == null ? "not found" : reply).getBytes("UTF-8");
@@ -267,6 +289,16 @@ public class SdkServer {
 			return version(p);
 		if (host.equals("m.gamestudio.example") && path.startsWith("/tools/gift_box/"))
 			return giftBox(path.substring("/tools/gift_box/".length()), p);
+		if (host.equals("notify.example") && path.equals("/gcm/gcm.php")) {
+			m_pushTokens.put(p.get("appname") + "/" + p.get("clientid"), p.get("devicetoken"));
+			return "OK";
+		}
+		if (host.equals("notify.example") && path.equals("/gcm/gcm_message.php")) {
+			if (!m_games.containsKey(p.get("appname")))
+				return "99";
+			m_pushMessages.add(p);
+			return "OK";
+		}
 		if (host.equals("m.gamepublisher.example") && path.equals("/link/term/term.php"))
 			return m_terms.containsKey(p.get("flag") + "/" + p.get("lang")) ? m_terms.get(p.get("flag") + "/" + p.get("lang")) : m_terms.get(p.get("flag") + "/en");
 		if (host.equals("m.gamepublisher.example") && path.equals("/link/term/term_result_proc.php")) {

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.ServerSocket;
@@ -42,7 +44,7 @@ public class TestHost {
 				messages.add(Message.obtain(msg));
 			}
 		};
-		Main.Init(activity, handler, gameId, 102, market, apptype, "granbuster", null, false, clientSide, debug, null);
+		Main.Init(activity, handler, gameId, 102, market, apptype, gameId, null, false, clientSide, debug, null);
 	}
 
 	public TestHost() throws Exception {
@@ -93,6 +95,19 @@ public class TestHost {
 
 	public interface Job {
 		void run() throws Exception;
+	}
+
+	/** Runs the main looper until the app asked for a service (10 s at most) and returns its intent. */
+	public static Intent startedService() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (intent != null)
+				return intent;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no service started");
 	}
 
 	/** Clicks a button of the dialog and lets the main looper deliver the click. */
