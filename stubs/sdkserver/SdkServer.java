@@ -166,12 +166,13 @@ public class SdkServer {
 		return new ArrayList<Map<String, String>>(m_pushMessages);
 	}
 
-	/** Whether a request to this host and path (and query, if given) arrived. */
-	public synchronized boolean requested(String hostPathQuery) {
+	/** How many requests to this host and path (and query, if given) arrived. */
+	public synchronized int requests(String hostPathQuery) {
+		int count = 0;
 		for (String request : m_requests)
 			if (request.startsWith(hostPathQuery))
-				return true;
-		return false;
+				count++;
+		return count;
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -285,6 +286,10 @@ public class SdkServer {
 			return register(p);
 		if (host.equals("sdk-server.example") && path.equals("/APP_DBIN/CHARGE_KEY.php"))
 			return chargeKey(p);
+		if (host.equals("sdk-server.example") && path.equals("/APP_DBIN/android_purchase.php"))
+			return purchase(p);
+		if (host.equals("203.0.113.10") && path.startsWith("/RVSSandbox/version/1.0/verifyReceiptId/"))
+			return amazonReceipt(path.split("/"));
 		if (host.equals("version.example") && path.equals("/APP_DBIN/IN_VERSION_CHK.php"))
 			return version(p);
 		if (host.equals("m.gamestudio.example") && path.startsWith("/tools/gift_box/"))
@@ -353,6 +358,41 @@ public class SdkServer {
 		String key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 		m_chargeKeys.put(key, q.get("gameid"));
 		return key;
+	}
+
+	// a receipt "market|pmid|mdn|product|OK[|store data]" encrypted with a charge key issued for the
+	// game verifies once when it names a product of the game: "OK|<verification id>"; else "3"
+	private String purchase(Map<String, String> p) {
+		Game game = m_games.get(p.get("gameid"));
+		if (game == null)
+			return "99";
+		for (Map.Entry<String, String> key : m_chargeKeys.entrySet()) {
+			if (!key.getValue().equals(game.id))
+				continue;
+			String[] receipt = CryptoManager.decrypt_md5(p.get("receipt"), key.getKey()).split("\\|");
+			if (receipt.length >= 5 && receipt[4].equals("OK") && game.hasProduct(receipt[3])) {
+				m_chargeKeys.remove(key.getKey());
+				return "OK|" + UUID.randomUUID().toString().replace("-", "");
+			}
+		}
+		return "3";
+	}
+
+	// Amazon's receipt service: .../user/<user id>/receiptId/<receipt id>
+	private String amazonReceipt(String[] path) throws Exception {
+		String userId = path[path.length - 3];
+		com.amazon.device.iap.model.Receipt receipt = com.amazon.device.iap.PurchasingService.receipt(path[path.length - 1]);
+		JSONObject reply = new JSONObject();
+		if (receipt == null || !userId.equals(com.amazon.device.iap.PurchasingService.USER.getUserId())) {
+			reply.put("message", "Invalid receipt or user");
+			return reply.toString();
+		}
+		reply.put("receiptId", receipt.getReceiptId());
+		reply.put("productId", receipt.getSku());
+		reply.put("productType", receipt.getProductType().toString());
+		reply.put("userId", userId);
+		reply.put("cancelDate", receipt.isCanceled() ? (Object) System.currentTimeMillis() : JSONObject.NULL);
+		return reply.toString();
 	}
 
 	// {"result":1 up to date, 2 must update, 3 may update, "update_url":...}

@@ -1,5 +1,6 @@
 package com.belnenex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ public class TestHost {
 		// a fresh start of the game: no account set by hand, no channeling from an earlier Init
 		Main.SetAccountID(null);
 		Main.IS_NAVER_CHANNELING = false;
+		Main.IN_APP_AGENT_SERVER_ADDR = "http://sdk-server.example/APP_DBIN/android_purchase.php";
 		activity = Robolectric.buildActivity(Activity.class).create().start().resume().get();
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
@@ -108,6 +110,21 @@ public class TestHost {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("no service started");
+	}
+
+	/** The host's part: starts the activity the app asked for (10 s at most), as the system does. */
+	public static <T extends Activity> T launch(Class<T> cls) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (intent != null) {
+				assertEquals(cls.getName(), intent.getComponent().getClassName());
+				return Robolectric.buildActivity(cls, intent).setup().get();
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no activity started");
 	}
 
 	/** Clicks a button of the dialog and lets the main looper deliver the click. */

@@ -3,6 +3,8 @@
 // default, a purchase fails; paid, set by a test through setPaid(true), it succeeds with a
 // consumable receipt that stays in the purchase updates until it is fulfilled. It holds no
 // catalogue, so product data names every SKU unavailable. Answers come on the main thread.
+// receipt() and unfulfilled() are Amazon's side of its receipts (the receipt service answers
+// from them).
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -23,6 +25,7 @@ import com.amazon.device.iap.model.UserDataResponse;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -30,9 +33,10 @@ import java.util.UUID;
 public final class PurchasingService {
 	public static boolean IS_SANDBOX_MODE = true;
 
-	private static final UserData USER = new UserData("amzn1.account.sandbox", "US");
+	public static final UserData USER = new UserData("amzn1.account.sandbox", "US");
 	private static PurchasingListener s_listener = null;
 	private static boolean s_paid = false;
+	private static final Map<String, Receipt> s_receipts = new HashMap<String, Receipt>();
 	private static final Map<String, Receipt> s_unfulfilled = new LinkedHashMap<String, Receipt>();
 	private static final Handler s_handler = new Handler(Looper.getMainLooper());
 
@@ -54,6 +58,7 @@ public final class PurchasingService {
 				}
 				Receipt receipt = new Receipt(UUID.randomUUID().toString(), sku, ProductType.CONSUMABLE, false);
 				synchronized (s_unfulfilled) {
+					s_receipts.put(receipt.getReceiptId(), receipt);
 					s_unfulfilled.put(receipt.getReceiptId(), receipt);
 				}
 				s_listener.onPurchaseResponse(new PurchaseResponse(id, USER, PurchaseResponse.RequestStatus.SUCCESSFUL, receipt));
@@ -67,6 +72,18 @@ public final class PurchasingService {
 			synchronized (s_unfulfilled) {
 				s_unfulfilled.remove(receiptId);
 			}
+		}
+	}
+
+	public static Receipt receipt(String receiptId) {
+		synchronized (s_unfulfilled) {
+			return s_receipts.get(receiptId);
+		}
+	}
+
+	public static List<String> unfulfilled() {
+		synchronized (s_unfulfilled) {
+			return new ArrayList<String>(s_unfulfilled.keySet());
 		}
 	}
 
