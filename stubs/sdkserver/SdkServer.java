@@ -49,6 +49,8 @@ public class SdkServer {
 	final Map<String, String> m_pushTokens = new HashMap<String, String>(); // app name/pmid -> token
 	final List<Map<String, String>> m_pushMessages = new ArrayList<Map<String, String>>();
 	final List<String> m_requests = new ArrayList<String>(); // every request, as host + path + query
+	final Map<String, String[]> m_notices = new LinkedHashMap<String, String[]>(); // idx -> game, html, disptoday
+	final Map<String, String> m_couponEvents = new HashMap<String, String>(); // game -> event page
 	final Map<String, String> m_termsAgreed = new HashMap<String, String>(); // pmid/game -> sms permission
 
 	public static class Game {
@@ -59,6 +61,8 @@ public class SdkServer {
 		int newestVersion = 0;
 		int lowestVersion = 0;
 		String updateUrl = null;
+		String exitLink = null;
+		String exitImage = null;
 
 		Game(String id, String marketAppCode, String armCode) {
 			this.id = id;
@@ -144,6 +148,29 @@ public class SdkServer {
 		gift.desc = desc;
 		m_gifts.put(gift.seq, gift);
 		return gift.seq;
+	}
+
+	/** A notice of the game; its idx. Once-a-day notices offer the "not today" box. */
+	public synchronized String addNotice(String gameId, String html, boolean onceADay) {
+		String idx = Integer.toString(m_notices.size() + 1);
+		m_notices.put(idx, new String[] { gameId, html, onceADay ? "Y" : "N" });
+		return idx;
+	}
+
+	/** A new text for a notice, which gives it a new hash. */
+	public synchronized void changeNotice(String idx, String html) {
+		m_notices.get(idx)[1] = html;
+	}
+
+	/** The banner of the game's exit popup: where it links and its image. */
+	public synchronized void setExitBanner(String gameId, String link, String image) {
+		m_games.get(gameId).exitLink = link;
+		m_games.get(gameId).exitImage = image;
+	}
+
+	/** The game's coupon event page. */
+	public synchronized void setCouponEvent(String gameId, String html) {
+		m_couponEvents.put(gameId, html);
 	}
 
 	/** The terms page (flag 1) or SMS-permission page (flag 2) in one language. */
@@ -294,6 +321,21 @@ public class SdkServer {
 			return version(p);
 		if (host.equals("m.gamestudio.example") && path.startsWith("/tools/gift_box/"))
 			return giftBox(path.substring("/tools/gift_box/".length()), p);
+		if (host.equals("notice-host.example") && path.equals("/frontpop/chk_banner_v2.php"))
+			return Integer.toString(notices(p.get("appname")).length());
+		if (host.equals("notice-host.example") && path.equals("/frontpop/banner_v2.php"))
+			return new JSONObject().put("banner", notices(p.get("appname"))).toString();
+		if (host.equals("ads.example") && path.equals("/frontpop/banner_v2.php")) {
+			JSONArray banners = new JSONArray();
+			Game game = m_games.get(p.get("appname"));
+			if (game != null && game.exitLink != null)
+				banners.put(new JSONObject().put("link_url", game.exitLink).put("img_url", game.exitImage));
+			return new JSONObject().put("banner", banners).toString();
+		}
+		if (host.equals("coupon-server.example") && path.equals("/cp_event/chk_event.php"))
+			return m_couponEvents.containsKey(p.get("appname")) ? "1" : "0";
+		if (host.equals("coupon-server.example") && path.equals("/cp_event/event2.php"))
+			return m_couponEvents.get(p.get("appname"));
 		if (host.equals("notify.example") && path.equals("/gcm/gcm.php")) {
 			m_pushTokens.put(p.get("appname") + "/" + p.get("clientid"), p.get("devicetoken"));
 			return "OK";
@@ -311,6 +353,18 @@ public class SdkServer {
 			return "OK";
 		}
 		return null;
+	}
+
+	private JSONArray notices(String gameId) throws Exception {
+		JSONArray notices = new JSONArray();
+		for (Map.Entry<String, String[]> notice : m_notices.entrySet()) {
+			if (!notice.getValue()[0].equals(gameId))
+				continue;
+			byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(notice.getValue()[1].getBytes("UTF-8"));
+			notices.put(new JSONObject().put("idx", notice.getKey()).put("hash", new java.math.BigInteger(1, md5).toString(16))
+					.put("html", notice.getValue()[1]).put("disptoday", notice.getValue()[2]));
+		}
+		return notices;
 	}
 
 	// device registration (auth): "[usr_desc,][arm code,]market app code,seq,products..."

@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -114,17 +118,38 @@ public class TestHost {
 
 	/** The host's part: starts the activity the app asked for (10 s at most), as the system does. */
 	public static <T extends Activity> T launch(Class<T> cls) throws Exception {
+		return start(cls).get();
+	}
+
+	public static <T extends Activity> ActivityController<T> start(Class<T> cls) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {
 				assertEquals(cls.getName(), intent.getComponent().getClassName());
-				return Robolectric.buildActivity(cls, intent).setup().get();
+				return Robolectric.buildActivity(cls, intent).setup();
 			}
 			Thread.sleep(10);
 		}
 		throw new AssertionError("no activity started");
+	}
+
+	/** Takes the device off Wi-Fi and mobile networks. */
+	public static void noNetwork() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+	}
+
+	/** A view of the activity by its resource name. */
+	@SuppressWarnings("unchecked")
+	public static <V extends android.view.View> V view(Activity activity, String id) {
+		return (V) activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+	}
+
+	public static int drawable(String name) {
+		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "drawable", RuntimeEnvironment.getApplication().getPackageName());
 	}
 
 	/** Clicks a button of the dialog and lets the main looper deliver the click. */
