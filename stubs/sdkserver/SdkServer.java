@@ -51,6 +51,10 @@ public class SdkServer {
 	final List<String> m_requests = new ArrayList<String>(); // every request, as host + path + query
 	final Map<String, String[]> m_notices = new LinkedHashMap<String, String[]>(); // idx -> game, html, disptoday
 	final Map<String, String> m_couponEvents = new HashMap<String, String>(); // game -> event page
+	final Map<String, Object[]> m_crossBanners = new HashMap<String, Object[]>(); // game id -> html, width, height
+	final List<String[]> m_mintOffers = new ArrayList<String[]>(); // package, title, reward code, value, kept when installed
+	final List<String> m_mintInstalls = new ArrayList<String>(); // pmid/package reported installed
+	final List<String> m_mintRewarded = new ArrayList<String>(); // pmid/package rewarded
 	final Map<String, String> m_termsAgreed = new HashMap<String, String>(); // pmid/game -> sms permission
 
 	public static class Game {
@@ -171,6 +175,16 @@ public class SdkServer {
 	/** The game's coupon event page. */
 	public synchronized void setCouponEvent(String gameId, String html) {
 		m_couponEvents.put(gameId, html);
+	}
+
+	/** The cross-promotion banner of a game id: its html and size. */
+	public synchronized void setCrossBanner(int gameId, String html, int width, int height) {
+		m_crossBanners.put(Integer.toString(gameId), new Object[] { html, width, height });
+	}
+
+	/** A reward shop offer: install the package, get the reward; kept in the list once installed or not. */
+	public synchronized void addMintOffer(String packageName, String title, String rewardCode, int rewardValue, boolean keptWhenInstalled) {
+		m_mintOffers.add(new String[] { packageName, title, rewardCode, Integer.toString(rewardValue), Boolean.toString(keptWhenInstalled) });
 	}
 
 	/** The terms page (flag 1) or SMS-permission page (flag 2) in one language. */
@@ -332,6 +346,15 @@ public class SdkServer {
 				banners.put(new JSONObject().put("link_url", game.exitLink).put("img_url", game.exitImage));
 			return new JSONObject().put("banner", banners).toString();
 		}
+		if (host.equals("ads.example") && path.equals("/cross/banner.php")) {
+			Object[] banner = m_crossBanners.get(p.get("gameid"));
+			if (banner == null)
+				return "{}";
+			return new JSONObject().put("src", java.util.Base64.getEncoder().encodeToString(((String) banner[0]).getBytes("UTF-8")))
+					.put("dwidth", banner[1]).put("dheight", banner[2]).toString();
+		}
+		if (host.equals("reward-shop.example") && path.startsWith("/mintshop/"))
+			return mintShop(path.substring("/mintshop/".length()), p);
 		if (host.equals("coupon-server.example") && path.equals("/cp_event/chk_event.php"))
 			return m_couponEvents.containsKey(p.get("appname")) ? "1" : "0";
 		if (host.equals("coupon-server.example") && path.equals("/cp_event/event2.php"))
@@ -353,6 +376,42 @@ public class SdkServer {
 			return "OK";
 		}
 		return null;
+	}
+
+	// the reward shop: its list page, install steps (enData "pmid|package|market|action|value|OK")
+	// and the rewards of reported installs, each given once: "OK,code|value,..."
+	private String mintShop(String page, Map<String, String> p) {
+		if (page.equals("index.php")) {
+			String separator = "<!--PICTO SEPERATOR-->";
+			StringBuilder html = new StringBuilder("<html><body>");
+			for (int i = 0; i < m_mintOffers.size(); i++) {
+				String[] offer = m_mintOffers.get(i);
+				html.append(separator).append("<div class=\"list_box_").append(i % 2 == 0 ? "a" : "b").append("\" data-kept-installed=\"").append(offer[4])
+						.append("\"><a href=\"http://picto_mintshop//").append(offer[0]).append("\">").append(offer[1]).append("</a> +").append(offer[3]).append("</div>");
+			}
+			return html.append(separator).append("</body></html>").toString();
+		}
+		if (page.equals("checkStep.mint")) {
+			String[] step = CryptoManager.decrypt("YOUR_CRYPTO_KEY", p.get("enData")).split("\\|");
+			if (step.length != 6 || !step[5].equals("OK"))
+				return "FAIL";
+			if (step[3].equals("2") && !m_mintInstalls.contains(step[0] + "/" + step[1]))
+				m_mintInstalls.add(step[0] + "/" + step[1]);
+			return "OK";
+		}
+		String pmid = p.get("pmid");
+		StringBuilder rewards = new StringBuilder("OK");
+		for (String[] offer : m_mintOffers) {
+			String install = pmid + "/" + offer[0];
+			boolean asked = page.equals("chkMyReward.mint") || offer[0].equals(p.get("ad_pname"));
+			if (asked && m_mintInstalls.contains(install) && !m_mintRewarded.contains(install)) {
+				m_mintRewarded.add(install);
+				rewards.append(',').append(offer[2]).append('|').append(offer[3]);
+			}
+		}
+		if (page.equals("chkMyReward.php") && rewards.length() == 2)
+			return "NO";
+		return rewards.toString();
 	}
 
 	private JSONArray notices(String gameId) throws Exception {
