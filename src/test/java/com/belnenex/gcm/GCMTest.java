@@ -50,6 +50,13 @@ public class GCMTest {
 		return GCMRegistrar.getRegistrationId(host.activity);
 	}
 
+	/** A push message through the push service to the app, and the host starting the service. */
+	static void push(TestHost host, String token, Bundle data) throws Exception {
+		assertTrue(PushService.send(host.activity, token, data));
+		runService();
+		TestHost.settle(300);
+	}
+
 	static View contentView(Notification notification) {
 		return notification.contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
 	}
@@ -89,9 +96,7 @@ public class GCMTest {
 		data.putString("response_url", "http://notify.example/gcm/opened.php?id=7");
 		data.putString("gcm_pop_up", "1");
 		data.putString("gcm_on_click", "http://notify.example/event.html");
-		assertTrue(PushService.send(host.activity, token, data));
-		runService();
-		TestHost.settle(300);
+		push(host, token, data);
 
 		NotificationManager nm = (NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(nm).getNotification(0);
@@ -124,9 +129,7 @@ public class GCMTest {
 		data.putString("ticker", "t");
 		data.putString("title", "t");
 		data.putString("msg", "m");
-		assertTrue(PushService.send(host.activity, token, data));
-		runService();
-		TestHost.settle(300);
+		push(host, token, data);
 		assertEquals(0, shadowOf((NotificationManager) host.activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 

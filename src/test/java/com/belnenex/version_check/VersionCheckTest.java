@@ -18,21 +18,24 @@ import org.robolectric.RobolectricTestRunner;
 public class VersionCheckTest {
 	static final String UPDATE_URL = "http://market.example/details?id=jp.co.callalin.sss";
 
-	@Test
-	public void theNewestVersionPasses() throws Exception {
+	/** The game (version 102) checks its version against the server's newest and lowest. */
+	static TestHost check(int newest, int lowest) throws Exception {
 		TestHost host = new TestHost();
 		TestHost.server.addGame(TestHost.GAME, "0000123456", null);
-		TestHost.server.setVersion(TestHost.GAME, 102, 100, UPDATE_URL);
+		TestHost.server.setVersion(TestHost.GAME, newest, lowest, UPDATE_URL);
 		VersionCheck.DoVerCheck();
+		return host;
+	}
+
+	@Test
+	public void theNewestVersionPasses() throws Exception {
+		TestHost host = check(102, 100);
 		host.await(Utils.HANDLER_MSG.ON_VERSION_CHECK_SUCCESSED);
 	}
 
 	@Test
 	public void aCompulsoryUpdateOpensTheMarketAndEndsTheGame() throws Exception {
-		TestHost host = new TestHost();
-		TestHost.server.addGame(TestHost.GAME, "0000123456", null);
-		TestHost.server.setVersion(TestHost.GAME, 105, 103, UPDATE_URL);
-		VersionCheck.DoVerCheck();
+		TestHost host = check(105, 103);
 
 		TestHost.click(TestHost.alert("Update"), DialogInterface.BUTTON_POSITIVE);
 		Intent view = shadowOf(host.activity).getNextStartedActivity();
@@ -44,11 +47,7 @@ public class VersionCheckTest {
 
 	@Test
 	public void aSelectiveUpdateLetsThePlayerChoose() throws Exception {
-		TestHost host = new TestHost();
-		TestHost.server.addGame(TestHost.GAME, "0000123456", null);
-		TestHost.server.setVersion(TestHost.GAME, 105, 100, UPDATE_URL);
-
-		VersionCheck.DoVerCheck();
+		TestHost host = check(105, 100);
 		TestHost.click(TestHost.alert("Update"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(UPDATE_URL, shadowOf(host.activity).getNextStartedActivity().getDataString());
 		host.await(Utils.HANDLER_MSG.ON_VERSION_CHECK_SUCCESSED);
