@@ -25,9 +25,7 @@ public class IabHelper {
 	static final String TAG = "Picto IabHelper";
 
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-	public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
 
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
@@ -149,7 +147,7 @@ public class IabHelper {
 				return new IabResult(IABHELPER_BAD_RESPONSE, "Bundle returned from getPurchases() doesn't contain required fields.");
 
 			for (int i = 0; i < purchaseDataList.size(); i++)
-				inventory.addPurchase(new Purchase(purchaseDataList.get(i), signatureList.get(i)));
+				inventory.addPurchase(new Purchase(purchaseDataList.get(i)));
 
 			continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
 		} while (continueToken != null && continueToken.length() > 0);
@@ -210,7 +208,7 @@ public class IabHelper {
 
 		if (resultCode == Activity.RESULT_OK && responseCode == BILLING_RESPONSE_RESULT_OK && purchaseData != null) {
 			try {
-				Purchase purchase = new Purchase(purchaseData, dataSignature);
+				Purchase purchase = new Purchase(purchaseData);
 				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase, mPurchasingSkuDetails, purchaseData, dataSignature);
 			} catch (Exception e) {
 				listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null, mPurchasingSkuDetails, null, null);

@@ -4,17 +4,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One in-app purchase as Play billing reports it: the signed purchase JSON and its signature.
+ * One in-app purchase as Play billing reports it in its signed purchase JSON.
  */
 public class Purchase {
 	String mOriginalJson;
-	String mSignature;
 	String mSku;
 	String mToken;
 
-	public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+	public Purchase(String jsonPurchaseInfo) throws JSONException {
 		mOriginalJson = jsonPurchaseInfo;
-		mSignature = signature;
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
 		mSku = o.optString("productId");
 		mToken = o.optString("purchaseToken");
@@ -22,7 +20,5 @@ public class Purchase {
 
 	public String getSku() { return mSku; }
 	public String getToken() { return mToken; }
-	public String getOriginalJson() { return mOriginalJson; }
-	public String getSignature() { return mSignature; }
 	public String toString() { return "PurchaseInfo:" + mOriginalJson; }
 }
