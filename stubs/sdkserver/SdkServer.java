@@ -57,7 +57,7 @@ public class SdkServer {
 	final List<String> m_mintRewarded = new ArrayList<String>(); // pmid/package rewarded
 	final Map<String, String> m_termsAgreed = new HashMap<String, String>(); // pmid/game -> sms permission
 
-	public static class Game {
+	static class Game {
 		final String id;
 		final String marketAppCode;
 		final String armCode;
@@ -123,10 +123,8 @@ public class SdkServer {
 	}
 
 	// ------------------------------------------------------------------ state set-up
-	public synchronized Game addGame(String gameId, String marketAppCode, String armCode) {
-		Game game = new Game(gameId, marketAppCode, armCode);
-		m_games.put(gameId, game);
-		return game;
+	public synchronized void addGame(String gameId, String marketAppCode, String armCode) {
+		m_games.put(gameId, new Game(gameId, marketAppCode, armCode));
 	}
 
 	public synchronized void addProduct(String gameId, String code, int quantity, int price, boolean consumable, String desc) {
@@ -526,11 +524,10 @@ public class SdkServer {
 	private String giftBox(String page, Map<String, String> p) throws Exception {
 		if (page.equals("receive.php")) {
 			Gift gift = m_gifts.get(p.get("seq"));
-			JSONObject reply = new JSONObject();
-			reply.put("ok", gift != null && gift.pmid.equals(p.get("pmid")) ? 1 : 0);
-			if (gift != null && gift.pmid.equals(p.get("pmid")))
+			boolean taken = gift != null && gift.pmid.equals(p.get("pmid"));
+			if (taken)
 				m_gifts.remove(gift.seq);
-			return reply.toString();
+			return new JSONObject().put("ok", taken ? 1 : 0).toString();
 		}
 		if (!m_games.containsKey(p.get("gameid")))
 			return "99";

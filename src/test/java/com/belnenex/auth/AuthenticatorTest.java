@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticatorTest {
 
@@ -41,7 +39,7 @@ public class AuthenticatorTest {
 	public void authRegistersTheDeviceAndListsTheProducts() throws Exception {
 		TestHost host = new TestHost();
 		Utils.DeleteConfigFiles(host.activity);
-		SdkServer.Game game = TestHost.server.addGame(TestHost.GAME, "0000123456", "ARM-7");
+		TestHost.server.addGame(TestHost.GAME, "0000123456", "ARM-7");
 		TestHost.server.addProduct(TestHost.GAME, "gem_10", 10, 1100, true, "ten gems");
 		TestHost.server.addProduct(TestHost.GAME, "no_ads", 1, 3300, false, "no ads");
 
