@@ -10,10 +10,10 @@ public class Base64 {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	public static String encode(byte[] data) {
-		return java.util.Base64.getEncoder().encodeToString(data);
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
 	}
 
 	public static String decode(byte[] data) {
-		return new String(java.util.Base64.getDecoder().decode(data), UTF8);
+		return new String(android.util.Base64.decode(data, android.util.Base64.DEFAULT), UTF8);
 	}
 }

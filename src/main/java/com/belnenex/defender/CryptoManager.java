@@ -1,6 +1,7 @@
 package com.belnenex.defender;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Log;
 
 import java.nio.charset.Charset;
@@ -58,8 +59,8 @@ public class CryptoManager {
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 			cipher.init(mode, new SecretKeySpec(key, "AES"));
 			if (mode == Cipher.ENCRYPT_MODE)
-				return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(cipher.doFinal(text.getBytes(UTF8)));
-			return new String(cipher.doFinal(java.util.Base64.getUrlDecoder().decode(text)), UTF8);
+				return Base64.encodeToString(cipher.doFinal(text.getBytes(UTF8)), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+			return new String(cipher.doFinal(Base64.decode(text, Base64.URL_SAFE)), UTF8);
 		} catch (Exception e) {
 			Log.d(TAG, "cipher failed: " + e);
 			return "";
