@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,12 +16,21 @@ import com.belnenex.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 
 	static int background(ImageView view) {
 		return view.getBackground() == null ? 0 : shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** The top of the view on the screen, once the main looper laid the screen out. */
+	static int top(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return at[1];
 	}
 
 	@Test
@@ -34,7 +45,8 @@ public class IntroTest {
 	}
 
 	@Test
-	public void eachAgencyHasItsLogo() throws Exception {
+	@Config(qualifiers = "w640dp-h360dp-land")
+	public void eachAgencyHasItsLogoUnderTheIntroLogoOnTheScreen() throws Exception {
 		new TestHost();
 		String[][] agencies = { { "NOTHING", null }, { "PICTO_KOCCA_EN_LOGO", "picto_kocca_logo_en" }, { "PICTO_GDCA_LOGO", "picto_gdca_logo" },
 				{ "PICTO_GDCA_KTMEDIA_LOGO", "picto_gdca_ktmedia_logo" }, { "PICTO_SBA_LOGO", "picto_sba_logo" } };
@@ -42,6 +54,10 @@ public class IntroTest {
 			Intro.StartPictoLogo(Utils.PICTO_AGENCY_TYPE.valueOf(agency[0]));
 			PictoIntroLogoActivity logo = TestHost.launch(PictoIntroLogoActivity.class);
 			assertEquals(agency[0], agency[1] == null ? 0 : TestHost.drawable(agency[1]), background(TestHost.<ImageView>view(logo, "picto_kocca_logo_imgview")));
+			ImageView intro = TestHost.view(logo, "picto_logo_imgview");
+			ImageView agencyLogo = TestHost.view(logo, "picto_kocca_logo_imgview");
+			assertTrue(agency[0], top(intro) >= 0 && intro.getHeight() > 0);
+			assertTrue(agency[0], top(intro) + intro.getHeight() <= (agency[1] == null ? 360 : top(agencyLogo)));
 			TextView text = TestHost.view(logo, "picto_txt_agency");
 			assertEquals(agency[0], agency[0].equals("PICTO_GDCA_KTMEDIA_LOGO"), text.getText().length() > 0);
 		}
@@ -74,6 +90,9 @@ public class IntroTest {
 		assertEquals(2, TestHost.<LinearLayout>view(rating, "picto_game_inspection_layout2").getChildCount());
 		assertEquals(0, TestHost.<LinearLayout>view(rating, "picto_game_inspection_layout1").getChildCount());
 		assertTrue(background((ImageView) TestHost.<LinearLayout>view(rating, "picto_game_inspection_layout2").getChildAt(0)) != 0);
+		// the first icon above the fourth
+		assertTrue(top(TestHost.<LinearLayout>view(rating, "picto_game_inspection_layout3").getChildAt(0))
+				< top(TestHost.<LinearLayout>view(rating, "picto_game_inspection_layout2").getChildAt(0)));
 
 		host.await(Utils.HANDLER_MSG.ON_FINISH_PICTO_GAME_INSPECTION_LOGO);
 		assertTrue(rating.isFinishing());
