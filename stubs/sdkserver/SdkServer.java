@@ -48,7 +48,7 @@ public class SdkServer {
 	final Map<String, String> m_terms = new HashMap<String, String>(); // flag/lang -> page
 	final Map<String, String> m_pushTokens = new HashMap<String, String>(); // app name/pmid -> token
 	final List<Map<String, String>> m_pushMessages = new ArrayList<Map<String, String>>();
-	final List<String> m_requests = new ArrayList<String>(); // every request, as host + path + query
+	final List<String> m_requests = new ArrayList<String>(); // every request, as scheme://host + path + query
 	final Map<String, String[]> m_notices = new LinkedHashMap<String, String[]>(); // idx -> game, html, disptoday
 	final Map<String, String> m_couponEvents = new HashMap<String, String>(); // game -> event page
 	final Map<String, Object[]> m_crossBanners = new HashMap<String, Object[]>(); // game id -> html, width, height
@@ -56,6 +56,7 @@ public class SdkServer {
 	final List<String> m_mintInstalls = new ArrayList<String>(); // pmid/package reported installed
 	final List<String> m_mintRewarded = new ArrayList<String>(); // pmid/package rewarded
 	final Map<String, String> m_termsAgreed = new HashMap<String, String>(); // pmid/game -> sms permission
+	boolean m_down = false; // while down, every request gets the "not found" error page
 
 	static class Game {
 		final String id;
@@ -205,11 +206,15 @@ public class SdkServer {
 		return new ArrayList<Map<String, String>>(m_pushMessages);
 	}
 
-	/** How many requests to this host and path (and query, if given) arrived. */
-	public synchronized int requests(String hostPathQuery) {
+	public synchronized void setDown(boolean down) {
+		m_down = down;
+	}
+
+	/** How many requests to this scheme://host and path (and query, if given) arrived. */
+	public synchronized int requests(String url) {
 		int count = 0;
 		for (String request : m_requests)
-			if (request.startsWith(hostPathQuery))
+			if (request.startsWith(url))
 				count++;
 		return count;
 	}
@@ -256,8 +261,8 @@ public class SdkServer {
 
 		String reply;
 		synchronized (this) {
-			m_requests.add(uri.getHost() + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
-			reply = route(uri.getHost(), uri.getPath(), params);
+			m_requests.add(scheme + "://" + uri.getHost() + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+			reply = m_down ? null : route(uri.getHost(), uri.getPath(), params);
 		}
 		byte[] content = (reply == null ? "not found" : reply).getBytes("UTF-8");
 		OutputStream out = socket.getOutputStream();

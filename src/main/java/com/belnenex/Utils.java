@@ -1014,6 +1014,21 @@ public class Utils
 		return sRet;
 	}
 	//========================================================
+	// The number a server replied; a reply that is no number, such as an error page, reads as 0.
+	public static int ParseReplyNumber(String reply)
+	{
+		try
+		{
+			return Integer.parseInt(reply.trim());
+		}
+		catch(NumberFormatException e)
+		{
+			e.printStackTrace();
+		}
+		
+		return 0;
+	}
+	//========================================================
 	public static String UrlDecode(String str)
 	{
 		String ret = null;

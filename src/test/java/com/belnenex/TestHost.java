@@ -33,12 +33,21 @@ import sdkserver.SdkServer;
 public class TestHost {
 	public static final String GAME = "granbuster";
 	public static SdkServer server;
+	/** An exception that ended one of the app's threads, which on a device ends the app. */
+	static volatile Throwable s_crash;
 
 	public final Activity activity;
 	public final List<Message> messages = new ArrayList<Message>();
 
 	public TestHost(String gameId, Utils.APP_MARKET_TYPE market, int apptype, boolean clientSide, boolean debug) throws Exception {
 		server = SdkServer.start();
+		server.setDown(false);
+		s_crash = null;
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				s_crash = e;
+			}
+		});
 		// a fresh start of the game: no account set by hand, no channeling from an earlier Init
 		Main.SetAccountID(null);
 		Main.IS_NAVER_CHANNELING = false;
@@ -61,7 +70,7 @@ public class TestHost {
 	public Message await(int what) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idle();
 			for (Message m : messages)
 				if (m.what == what) {
 					messages.remove(m);
@@ -80,9 +89,16 @@ public class TestHost {
 	public static void settle(long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Runs the main looper for 10 ms, and fails if one of the app's threads died meanwhile. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		if (s_crash != null)
+			throw new AssertionError("the app died", s_crash);
 	}
 
 	/** The newest alert, after the main looper ran (10 s at most) until one shows with this title. */
@@ -164,10 +180,12 @@ public class TestHost {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+		System.setProperty("https.proxyPort", Integer.toString(closed.getLocalPort()));
 		try {
 			job.run();
 		} finally {
 			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class Banner {
 	
 	private String generateBannerURL(Activity parentActivity, Utils.BANNER_MARKET_TYPE market_type, int cpcode, int gameid, int dwidth, int dheight, String strLanguage, BANNER_ORIENTATION_TYPE banner_orentation_type)
 	{
-		return "http://ads.example/cross/banner.php"
+		return "https://ads.example/cross/banner.php"
 		+ "?svrch=" + Integer.toString(market_type.get())
 		+ "&cpcode=" + Integer.toString(cpcode)
 		+ "&lang=" + strLanguage
@@ -167,12 +167,16 @@ public class Banner {
 	
 	public void LoadBannerImage(final BANNER_ORIENTATION_TYPE banner_orientation_type)
 	{
-		
-		// download the banner html and show it in the web view
+		final Activity activity = Main.GetMainActivity();
+		// download the banner html, and show it in the web view on the UI thread
 		(new Thread(new Runnable() {
 			public void run() {
 				// hide the panel
-				m_panel.setOpen(false);
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						m_panel.setOpen(false);
+					}
+				});
 				
 				boolean isConnectedBannerURL = false;
 				
@@ -198,12 +202,17 @@ public class Banner {
 							} 
 							br.close(); 
 							JSONObject jArray = new JSONObject(jsonHtml.toString()); 
-							String decoded = new String(Base64.decode(jArray.getString("src"), Base64.DEFAULT));
+							final String decoded = new String(Base64.decode(jArray.getString("src"), Base64.DEFAULT));
 							Log.d(TAG, "decoded html " + decoded);
-							m_webView.loadData(
-									decoded,
-									"text/html", "UTF-8");
-							resizeBannerImage(jArray.getInt("dwidth"), jArray.getInt("dheight"));
+							final int width = jArray.getInt("dwidth"), height = jArray.getInt("dheight");
+							activity.runOnUiThread(new Runnable() {
+								public void run() {
+									m_webView.loadDataWithBaseURL(null,
+											decoded,
+											"text/html", "UTF-8", null);
+									resizeBannerImage(width, height);
+								}
+							});
 							isConnectedBannerURL = true;
 						}
 						conn.disconnect();
@@ -213,7 +222,11 @@ public class Banner {
 				}
 				if ( isConnectedBannerURL == false )
 				{
-					m_webView.loadUrl("picto://error");
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							m_webView.loadUrl("picto://error");
+						}
+					});
 				}
 			}
 		})).start();

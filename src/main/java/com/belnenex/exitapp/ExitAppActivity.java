@@ -279,6 +279,7 @@ public class ExitAppActivity extends Activity
 			m_webView.destroy();
 			m_webView = null;
 		}
+		m_progressDlg.dismiss();
 		
 		ExitApp.is_runing = false;
 		super.onDestroy();

@@ -21,8 +21,8 @@ public class Notice
 			{
 				Context context = Main.GetMainActivity();
 				
-				String http_result = Utils.openHttpUrl("http://notice-host.example/frontpop/chk_banner_v2.php?bannertype=1&market=" + Main.APP_MARKET_TYPE_2 + "&appname=" + Main.GAME_ID + "&apptype=" + Main.APP_TYPE + "&lang=" + context.getResources().getConfiguration().locale.getLanguage(), "UTF-8");
-				if( http_result != null && Integer.valueOf(http_result) > 0)
+				String http_result = Utils.openHttpUrl("https://notice-host.example/frontpop/chk_banner_v2.php?bannertype=1&market=" + Main.APP_MARKET_TYPE_2 + "&appname=" + Main.GAME_ID + "&apptype=" + Main.APP_TYPE + "&lang=" + context.getResources().getConfiguration().locale.getLanguage(), "UTF-8");
+				if( http_result != null && Utils.ParseReplyNumber(http_result) > 0)
 				{
 					NoticeActivity.StartActivity(context, Main.MAIN_HANDLER, res_bottom_bar, true, ignore_check_show_once_a_day);	
 				}

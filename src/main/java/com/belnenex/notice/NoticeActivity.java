@@ -3,6 +3,7 @@ package com.belnenex.notice;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -74,6 +75,9 @@ public class NoticeActivity extends Activity
 				switch (msg.what)
 				{
 					case 1:
+						// the fetch can end after onDestroy has released the web view
+						if (m_webView == null)
+							break;
 						NoticeActivity.this.setVisible(true);
 						NoticeActivity.this.createWebviewWithNoticeHtml();
 						NoticeActivity.this.SelectNoticeWebView(0);
@@ -150,7 +154,14 @@ public class NoticeActivity extends Activity
 	    	public boolean shouldOverrideUrlLoading(WebView view, String url) 
 	    	{
 	    		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-	    		startActivity(i);
+	    		try
+	    		{
+	    			startActivity(i);
+	    		}
+	    		catch (ActivityNotFoundException e)	// no app handles the link's scheme
+	    		{
+	    			e.printStackTrace();
+	    		}
 	    		return true;
 	        }
 	    	
@@ -177,7 +188,7 @@ public class NoticeActivity extends Activity
 
     private void loadNoticeHtmlFromServer()
     {
-    	final String http_url = "http://notice-host.example/frontpop/banner_v2.php?bannertype=1&market=" + Main.APP_MARKET_TYPE_2 + "&appname=" + Main.GAME_ID + "&apptype=" + Main.APP_TYPE + "&lang=" + getResources().getConfiguration().locale.getLanguage() + "&pmid=" + Utils.CreatePMID(this);
+    	final String http_url = "https://notice-host.example/frontpop/banner_v2.php?bannertype=1&market=" + Main.APP_MARKET_TYPE_2 + "&appname=" + Main.GAME_ID + "&apptype=" + Main.APP_TYPE + "&lang=" + getResources().getConfiguration().locale.getLanguage() + "&pmid=" + Utils.CreatePMID(this);
 		
     	new Thread(new Runnable()
         {
@@ -282,7 +293,7 @@ public class NoticeActivity extends Activity
     	try 
     	{
     		JSONObject c = m_notice_html_array.getJSONObject(index);
-			m_webView.loadDataWithBaseURL("http://notice-host.example/frontpop/", c.getString("html"), "text/html", "UTF-8", null);
+			m_webView.loadDataWithBaseURL("https://notice-host.example/frontpop/", c.getString("html"), "text/html", "UTF-8", null);
 			
 			if( c.getString("disptoday").equals("Y"))
 			{
@@ -393,6 +404,7 @@ public class NoticeActivity extends Activity
 			m_webView.destroy();
 			m_webView = null;
 		}
+		m_progressDlg.dismiss();
 		super.onDestroy();
 	}
 }

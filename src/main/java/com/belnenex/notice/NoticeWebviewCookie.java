@@ -64,6 +64,7 @@ class NoticeWebviewCookie
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(cal.getTime());
 		int nowDay = cal.get(Calendar.DAY_OF_YEAR);
+		int nowYear = cal.get(Calendar.YEAR);
 		
 		cal.clear();
 		cal.setTime(m_updated_date);
@@ -71,7 +72,7 @@ class NoticeWebviewCookie
 		
 		Log.d("Picto", "nowDay = " + nowDay + ", updateDay = " + updateDay);
 		
-		return updateDay != nowDay;
+		return updateDay != nowDay || cal.get(Calendar.YEAR) != nowYear;
 	}
 	
 	JSONObject toJSONObject()

@@ -52,7 +52,7 @@ public class TermsOfUseDetailDialog extends Dialog {
         });
         settingWebview(this.m_webView);
         // The base URL resolves relative links and assets inside detailData.
-        this.m_webView.loadDataWithBaseURL(baseUrl, detailData, "html/text", "UTF-8", null);
+        this.m_webView.loadDataWithBaseURL(baseUrl, detailData, "text/html", "UTF-8", null);
         setContentView(layout);
     }
 

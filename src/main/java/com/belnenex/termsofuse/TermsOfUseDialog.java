@@ -229,26 +229,18 @@ public class TermsOfUseDialog extends Activity
     		    					Utils.openHttpUrl("https://m.gamepublisher.example/link/term/term_result_proc.php?pmid="+pmid
     		    							+"&gameid="+Main.GAME_ID+"&app_type="+Main.APP_TYPE
     		    							+"&sms_permission="+i, ENCODING_TYPE);
-    		    					// The English flow never stores the choice, so StartActivity
-    		    					// will show this screen again on the next launch.
-    		    					if (!m_isEnglish)
-    		    					{
-    		    						Utils.SetConfig(TermsOfUseDialog.this, Utils.CONFIG_KEY_TYPE.SMS_PERMISSION, Integer.toString(i));
-    		    					}
     		    				}
     		    			};
+    		    			// The request runs on its own thread, so a slow connection does not
+    		    			// hold the screen; the choice is saved here, before the close message
+    		    			// and finish.
     		    			t.start();
-    		    			try
+    		    			// The English flow never stores the choice, so StartActivity
+    		    			// will show this screen again on the next launch.
+    		    			if (!m_isEnglish)
     		    			{
-    		    				// The UI thread blocks until the result is posted and the choice
-    		    				// saved, so the config is written before the close message and
-    		    				// finish.
-    		    				t.join();
+    		    				Utils.SetConfig(TermsOfUseDialog.this, Utils.CONFIG_KEY_TYPE.SMS_PERMISSION, Integer.toString(i));
     		    			}
-        		    		catch (Exception e)
-        		            {
-        		                e.printStackTrace();
-        		            }
     
     		    			sendMessageOnCloseTermsOfUse(i, 0);
     		    			finish();

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class VersionCheck {
 
 	static VersionInfo	m_clsVerInfo = new VersionInfo();
-	private static final String		BASE_URL		= "http://version.example/APP_DBIN/IN_VERSION_CHK.php";
+	private static final String		BASE_URL		= "https://version.example/APP_DBIN/IN_VERSION_CHK.php";
 	private static final String		TAG				= "PICTO_VERSION";
 	
 	public static void DoVerCheck()

@@ -229,7 +229,7 @@ public class BillingTest {
 		Message sandbox = host.await(Utils.HANDLER_MSG.ON_BUY_ITEM_FAILED);
 		assertEquals(-10, sandbox.arg1);
 		assertTrue((String) sandbox.obj, ((String) sandbox.obj).startsWith("http_result = {"));
-		assertTrue(TestHost.server.requests("203.0.113.10/RVSSandbox/version/1.0/verifyReceiptId/developer/developerSecret/user/amzn1.account.sandbox/receiptId/receipt-2") > 0);
+		assertTrue(TestHost.server.requests("http://203.0.113.10/RVSSandbox/version/1.0/verifyReceiptId/developer/developerSecret/user/amzn1.account.sandbox/receiptId/receipt-2") > 0);
 	}
 
 	// ---------------------------------------------------------------- before the store
@@ -268,12 +268,12 @@ public class BillingTest {
 		Main.Init(host.activity, Main.MAIN_HANDLER, TestHost.GAME, 102, Utils.APP_MARKET_TYPE.OLLEH, 1, TestHost.GAME, "tcp://agent.example:7000", false, false, false, null);
 
 		// a given charge key: no key from the server, and the receipt is encrypted with it
-		int keys = TestHost.server.requests("sdk-server.example/APP_DBIN/CHARGE_KEY.php");
+		int keys = TestHost.server.requests("http://sdk-server.example/APP_DBIN/CHARGE_KEY.php");
 		Billing.BuyItem(host.activity, "gem_10", "extra=1", false, "0123456789abcdef");
 		TestHost.launch(Billing.class);
 		TestHost.launch(KTinApp.class);
 		String local = (String) host.await(Utils.HANDLER_MSG.ON_BUY_ITEM_SUCCESSED).obj;
-		assertEquals(keys, TestHost.server.requests("sdk-server.example/APP_DBIN/CHARGE_KEY.php"));
+		assertEquals(keys, TestHost.server.requests("http://sdk-server.example/APP_DBIN/CHARGE_KEY.php"));
 		String receipt = local.substring(local.indexOf("&receipt=") + 9, local.indexOf("&uid="));
 		assertTrue(CryptoManager.decrypt_md5(receipt, "0123456789abcdef").endsWith("|gem_10|OK"));
 

@@ -2,6 +2,7 @@ package com.belnenex.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,16 +20,16 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
-	static ShadowWebView.LoadData loaded(WebView web) throws Exception {
-		for (int i = 0; i < 100 && shadowOf(web).getLastLoadData() == null && shadowOf(web).getLastLoadedUrl() == null; i++)
+	static ShadowWebView.LoadDataWithBaseURL loaded(WebView web) throws Exception {
+		for (int i = 0; i < 100 && shadowOf(web).getLastLoadDataWithBaseURL() == null && shadowOf(web).getLastLoadedUrl() == null; i++)
 			TestHost.settle(100);
-		return shadowOf(web).getLastLoadData();
+		return shadowOf(web).getLastLoadDataWithBaseURL();
 	}
 
 	@Test
 	public void theBannerShowsTheServersPageAndOpensAtItsEnd() throws Exception {
 		TestHost host = new TestHost();
-		TestHost.server.setCrossBanner(77, "<p>cross</p>", 320, 50);
+		TestHost.server.setCrossBanner(77, "<p>50% off #1</p>", 320, 50);
 		Banner banner = new Banner();
 		banner.Initialize(Banner.BANNER_POSITION_TYPE.TOP, Utils.BANNER_MARKET_TYPE.GOOGLE_PLAY, 5, 77);
 		Panel panel = TestHost.view(host.activity, "picto_banner_topPanel");
@@ -36,7 +37,11 @@ public class BannerTest {
 		assertEquals(TestHost.view(host.activity, "picto_banner_panelContent"), panel.getChildAt(0));
 
 		banner.LoadBannerImage(Banner.BANNER_ORIENTATION_TYPE.PORTRAIT);
-		assertEquals("<p>cross</p>", loaded(web).data);
+		Thread.sleep(1000);
+		// the download thread leaves the web view to the main thread
+		assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
+		assertEquals("<p>50% off #1</p>", loaded(web).data);
+		assertTrue(TestHost.server.requests("https://ads.example/cross/banner.php?") > 0);
 		TestHost.settle(50);
 		assertEquals(320, web.getLayoutParams().width);
 		assertEquals(50, web.getLayoutParams().height);

@@ -71,7 +71,7 @@ public class GCMTest {
 		String token = register(host);
 		assertTrue(token.startsWith("APA91"));
 		assertEquals(token, TestHost.server.pushToken("granbuster", Utils.CreatePMID(host.activity)));
-		assertTrue(TestHost.server.requests("notify.example/gcm/gcm.php?clientid=" + Utils.CreatePMID(host.activity) + "&devicetoken=" + token
+		assertTrue(TestHost.server.requests("http://notify.example/gcm/gcm.php?clientid=" + Utils.CreatePMID(host.activity) + "&devicetoken=" + token
 				+ "&appname=granbuster&appversion=102&channel=4&phone_model=robolectric&lang=en") > 0);
 	}
 
@@ -106,7 +106,7 @@ public class GCMTest {
 		View view = contentView(notification);
 		assertEquals("Guild war", text(view, "picto_gcm_title"));
 		assertEquals("Starts at 8 pm", text(view, "picto_gcm_msg"));
-		assertTrue(TestHost.server.requests("notify.example/gcm/opened.php?id=7") > 0);
+		assertTrue(TestHost.server.requests("http://notify.example/gcm/opened.php?id=7") > 0);
 
 		View popup = ShadowToast.getLatestToast().getView();
 		assertEquals("Guild war", text(popup, "picto_gcm_popup_title"));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.belnenex.Main;
 import com.belnenex.TestHost;
 import com.belnenex.Utils;
 
@@ -49,6 +50,11 @@ public class NoticeTest {
 		assertTrue(Notice.Show(0, false));
 		ActivityController<NoticeActivity> notice = TestHost.start(NoticeActivity.class);
 		assertEquals("<p>event</p>", shown(notice.get()));
+		assertTrue(TestHost.server.requests("https://notice-host.example/frontpop/banner_v2.php?") > 0);
+		// a link that no app handles leaves the notice as it is
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		WebView web = TestHost.view(notice.get(), "picto_notice_web1");
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unhandled-scheme://item/7"));
 		CheckBox today = TestHost.view(notice.get(), "picto_notice_today_show_chk");
 		assertEquals(View.VISIBLE, today.getVisibility());
 
@@ -98,8 +104,25 @@ public class NoticeTest {
 	}
 
 	@Test
-	public void noNoticeClosesAtOnceAndNoNetworkShowsNothing() throws Exception {
+	public void aScreenClosedBeforeItsNoticesArriveStaysClosed() throws Exception {
+		TestHost host = hostWithNotices();
+		NoticeActivity.StartActivity(host.activity, Main.MAIN_HANDLER, 0, true, false);
+		synchronized (TestHost.server) {
+			// the server answers once the screen is gone
+			TestHost.start(NoticeActivity.class).pause().stop().destroy();
+		}
+		host.await(Utils.HANDLER_MSG.ON_CLOSE_NOTICE_WINDOW);
+		TestHost.settle(1000);
+	}
+
+	@Test
+	public void noNoticeOrAnErrorPageClosesAtOnceAndNoNetworkShowsNothing() throws Exception {
 		TestHost host = new TestHost("quiet-game", Utils.APP_MARKET_TYPE.GOOGLE_PLAY, 1, false, false);
+		assertTrue(Notice.Show(0, false));
+		host.await(Utils.HANDLER_MSG.ON_CLOSE_NOTICE_WINDOW);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		TestHost.server.setDown(true);
 		assertTrue(Notice.Show(0, false));
 		host.await(Utils.HANDLER_MSG.ON_CLOSE_NOTICE_WINDOW);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

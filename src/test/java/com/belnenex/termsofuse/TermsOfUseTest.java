@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.CountDownLatch;
+
 @RunWith(RobolectricTestRunner.class)
 public class TermsOfUseTest {
 
@@ -62,12 +64,30 @@ public class TermsOfUseTest {
 		TestHost.view(terms, "picto_termsofuse_agreement_chk").performClick();
 		assertEquals(TestHost.drawable("picto_custom_hbutton"), background(ok));
 
+		// a slow server does not hold the screen
+		final CountDownLatch slow = new CountDownLatch(1);
+		new Thread() {
+			public void run() {
+				synchronized (TestHost.server) {
+					slow.countDown();
+					try {
+						Thread.sleep(3000);
+					} catch (InterruptedException e) {
+					}
+				}
+			}
+		}.start();
+		slow.await();
+		long clicked = System.currentTimeMillis();
 		ok.performClick();
+		assertTrue(System.currentTimeMillis() - clicked < 1000);
 		Message closed = host.await(Utils.HANDLER_MSG.ON_CLOSE_TERMSOFUSE);
 		assertEquals(1, closed.arg1);
 		assertEquals(0, closed.arg2);
 		assertTrue(terms.isFinishing());
 		assertEquals("1", Utils.GetConfig(host.activity, Utils.CONFIG_KEY_TYPE.SMS_PERMISSION));
+		for (int i = 0; i < 100 && !"1".equals(TestHost.server.termsAgreed(Utils.CreatePMID(host.activity), TestHost.GAME)); i++)
+			TestHost.settle(100);
 		assertEquals("1", TestHost.server.termsAgreed(Utils.CreatePMID(host.activity), TestHost.GAME));
 
 		// a stored choice answers without the screen
@@ -144,6 +164,7 @@ public class TermsOfUseTest {
 		assertEquals("Privacy", ((TextView) detail.findViewById(host.activity.getResources().getIdentifier("picto_termsofuse_detail_title", "id", host.activity.getPackageName()))).getText().toString());
 		WebView web = (WebView) detail.findViewById(host.activity.getResources().getIdentifier("picto_termsofuse_detail_web", "id", host.activity.getPackageName()));
 		assertEquals("<p>detail</p>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		assertEquals("text/html", shadowOf(web).getLastLoadDataWithBaseURL().mimeType);
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/"));
 		detail.findViewById(host.activity.getResources().getIdentifier("picto_termsofuse_detail_ok_btn", "id", host.activity.getPackageName())).performClick();
 		assertFalse(detail.isShowing());

@@ -31,6 +31,7 @@ public class VersionCheckTest {
 	public void theNewestVersionPasses() throws Exception {
 		TestHost host = check(102, 100);
 		host.await(Utils.HANDLER_MSG.ON_VERSION_CHECK_SUCCESSED);
+		assertTrue(TestHost.server.requests("https://version.example/APP_DBIN/IN_VERSION_CHK.php") > 0);
 	}
 
 	@Test

@@ -31,8 +31,8 @@ public class Coupon{
 					return;
 				}
 				Context context = Main.GetMainActivity();
-		    	String http_result =  Utils.openHttpUrl("http://coupon-server.example/cp_event/chk_event.php?market="+Main.APP_MARKET_TYPE_2+"&appname="+Main.GAME_ID+"&apptype="+Main.APP_TYPE+"&lang="+context.getResources().getConfiguration().locale.getLanguage()+"&pmid="+Utils.CreatePMID(Main.GetMainActivity()), "UTF-8");
-				if(http_result!=null && Integer.valueOf(http_result)> 0)
+		    	String http_result =  Utils.openHttpUrl("https://coupon-server.example/cp_event/chk_event.php?market="+Main.APP_MARKET_TYPE_2+"&appname="+Main.GAME_ID+"&apptype="+Main.APP_TYPE+"&lang="+context.getResources().getConfiguration().locale.getLanguage()+"&pmid="+Utils.CreatePMID(Main.GetMainActivity()), "UTF-8");
+				if(http_result!=null && Utils.ParseReplyNumber(http_result)> 0)
 				{
 					CouponActivity.StartActivity(context, res_background_id);
 				}

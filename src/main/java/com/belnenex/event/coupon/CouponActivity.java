@@ -171,7 +171,7 @@ public class CouponActivity extends Activity {
 		    } 
 		}); 
 	     
-		String http_url = "http://coupon-server.example/cp_event/event2.php?appname="+Main.GAME_ID+"&market="+Main.APP_MARKET_TYPE_2+"&apptype="+Main.APP_TYPE+"&lang="+ getResources().getConfiguration().locale.getLanguage()+"&pmid="+ Utils.getPMID_ACCOUNTID();
+		String http_url = "https://coupon-server.example/cp_event/event2.php?appname="+Main.GAME_ID+"&market="+Main.APP_MARKET_TYPE_2+"&apptype="+Main.APP_TYPE+"&lang="+ getResources().getConfiguration().locale.getLanguage()+"&pmid="+ Utils.getPMID_ACCOUNTID();
 		Log.d("PICTO_COUPON",	http_url	);	
 		
 		m_webView.loadUrl(http_url); 
@@ -203,7 +203,7 @@ public class CouponActivity extends Activity {
 	  } 
 	  
 	  
-	     public static void StartActivity(Context context, int res_background_id)
+	     public static synchronized void StartActivity(Context context, int res_background_id)
 	     {
 	    	 	if(Coupon.getRunning() == false)
 	    	 	{
@@ -230,6 +230,7 @@ public class CouponActivity extends Activity {
 				m_webView.destroy();
 				m_webView = null;
 			}
+			m_progressDlg.dismiss();
 				
 			 Coupon.setRunning(false);
 			 super.onDestroy(); 

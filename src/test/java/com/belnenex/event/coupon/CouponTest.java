@@ -31,7 +31,7 @@ public class CouponTest {
 		assertTrue(Coupon.Show(0));
 		ActivityController<CouponActivity> coupon = TestHost.start(CouponActivity.class);
 		WebView web = TestHost.view(coupon.get(), "picto_event_coupon_web");
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://coupon-server.example/cp_event/event2.php?appname=granbuster&"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://coupon-server.example/cp_event/event2.php?appname=granbuster&"));
 
 		// one at a time
 		assertTrue(Coupon.Show(0));
@@ -51,7 +51,7 @@ public class CouponTest {
 	}
 
 	@Test
-	public void backClosesWithoutSuccessAndNoEventOrNetworkShowsNothing() throws Exception {
+	public void backClosesWithoutSuccessAndNoEventErrorPageOrNetworkShowsNothing() throws Exception {
 		TestHost host = new TestHost();
 		TestHost.server.addGame(TestHost.GAME, "app0000123", null);
 		TestHost.server.setCouponEvent(TestHost.GAME, "<p>coupon</p>");
@@ -65,6 +65,11 @@ public class CouponTest {
 		new TestHost("no-event-game", Utils.APP_MARKET_TYPE.GOOGLE_PLAY, 1, false, false);
 		assertTrue(Coupon.Show(0));
 		TestHost.settle(300);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		TestHost.server.setDown(true);
+		assertTrue(Coupon.Show(0));
+		TestHost.settle(1000);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		TestHost.noNetwork();
