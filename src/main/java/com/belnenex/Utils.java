@@ -802,7 +802,7 @@ public class Utils
 			StringBuilder resultHtml = new StringBuilder();
 
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			conn.setRequestProperty("Content-Length", ""+Integer.toString(post_param.getBytes().length));
+			conn.setRequestProperty("Content-Length", ""+Integer.toString(post_param.getBytes(encoding_type).length));
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
 			conn.setDoOutput(true);

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Invisible activity for one LG purchase or ownership check. m_success_to_buy_item tracks whether
- * a success was already reported, so the dialog click does not report a failure on top of it.
+ * a result was already reported, so the dialog click does not report a failure on top of it.
  */
 public class LGinApp extends LguIAPLib
 {
@@ -114,6 +114,7 @@ public class LGinApp extends LguIAPLib
             }
             
         	// The code reported is resultCode, not status.
+        	m_success_to_buy_item = true;
         	KoreaInApp.m_koreaInAppChargeResult.LGInAppChargeResult(-1, String.valueOf(resultCode) , null, null);
         }
 
@@ -141,8 +142,8 @@ public class LGinApp extends LguIAPLib
 
         public void lguIABonDlgClick()
         {
-        	// Report -1 only if no success or owned result has been reported yet, so a closing
-        	// click does not produce a second, contradicting result.
+        	// Report -1 only if no result has been reported yet, so a closing click does not
+        	// produce a second result.
         	if(m_success_to_buy_item == false)
         		KoreaInApp.m_koreaInAppChargeResult.LGInAppChargeResult(-1, null, null, null);
         	

@@ -136,11 +136,12 @@ public class NaverChannelingInApp extends NIAPChannelingActivity {
 				NIAPResult result = (NIAPResult) msg.obj;
 				try {
 					JSONObject extraValueJson = new JSONObject(result.getExtraValue());
-					// If the extra value has no "signature", the JSONException is only printed and
-					// no result reaches the listener, but the activity still closes.
+					// If the extra value has no "signature", the purchase cannot be verified and is
+					// reported as the unknown error ERS999.
 					KoreaInApp.m_koreaInAppChargeResult.NaverInAppChargeResult(1, "0", result.getResult(), extraValueJson.getString("signature"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					KoreaInApp.m_koreaInAppChargeResult.NaverInAppChargeResult(-1, "ERS999", null, null);
 				}
 				
 				finish();

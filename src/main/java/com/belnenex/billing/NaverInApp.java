@@ -223,9 +223,10 @@ public class NaverInApp extends NIAPActivity{
 						KoreaInApp.m_koreaInAppChargeResult.NaverInAppChargeResult(1,"0", naverPurchaseResult.getResult(), result.getString("signature"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						KoreaInApp.m_koreaInAppChargeResult.NaverInAppChargeResult(-1, "ERS999", null, null);
 					}
-					// Runs even when the extra value fails to parse, in which case no result is
-					// reported.
+					// Runs even when the extra value fails to parse, in which case the unknown error
+					// ERS999 is reported.
 					finish();
 					break;
 				case MSG_ID_AUTH_ITEM:

@@ -71,7 +71,10 @@ public class FileProtector {
 	        BufferedReader reader = new BufferedReader( new InputStreamReader(fis));
 	        String hashcode = checkHeader(context, reader);
 	        if(hashcode==null)
+	        {
+	        	fis.close();
 	        	return null;
+	        }
 	        
 	        StringBuffer buf = new StringBuffer();
 	         

@@ -54,8 +54,16 @@ public class GCM
 	static RESULT_INITIALIZE_GCM init() 
 	{
 		Context context = Main.GetMainActivity();
-		GCMRegistrar.checkDevice(context);
-		GCMRegistrar.checkManifest(context);
+		try
+		{
+			GCMRegistrar.checkDevice(context);
+			GCMRegistrar.checkManifest(context);
+		}
+		catch (Exception e)	// a device without GCM, or a manifest that lacks its parts
+		{
+			e.printStackTrace();
+			return RESULT_INITIALIZE_GCM.FAIL;
+		}
 
 		// GCM이 등록되어 있는지 확인을 한 후
 		final String regId = GCMRegistrar.getRegistrationId(context);
@@ -88,10 +96,11 @@ public class GCM
 				+ "&phone_model=" + Utils.UrlEncode(android.os.Build.MODEL, STRING_ENCODING)
 				+ "&lang=" + strLanguage;
 
-		Utils.openHttpUrl(strHttpget,STRING_ENCODING);
+		String result = Utils.openHttpUrl(strHttpget,STRING_ENCODING);
 
 		Message msg = Message.obtain(Main.MAIN_HANDLER, Utils.HANDLER_MSG.ON_REGISTER_GCM.get());
-		msg.arg1 = 1;
+		// no reply, or the inspection code, reports a failed registration
+		msg.arg1 = result == null || result.equals("99") ? 0 : 1;
 		Main.MAIN_HANDLER.sendMessage(msg);
 	}
 
@@ -99,8 +108,8 @@ public class GCM
 	public static void SendGCM(String toUserPMID,String ticker,String title,String msg)
 	{
 		final String http_uri = GCM_SEND_PAGE + "?deviceuid=" + toUserPMID 
-				+ "&appname=" + Main.GCM_CODE + "&msg=" + msg
-				+ "&ticker=" + ticker + "&title=" + title;
+				+ "&appname=" + Main.GCM_CODE + "&msg=" + Utils.UrlEncode(msg, STRING_ENCODING)
+				+ "&ticker=" + Utils.UrlEncode(ticker, STRING_ENCODING) + "&title=" + Utils.UrlEncode(title, STRING_ENCODING);
 
 		new Thread()
 		{

@@ -83,8 +83,6 @@ public class Giftbox
 			@Override
 			public void run()
 			{
-				giftbox.clear();
-				
 				String url;
 				url	= BASE_URL_EXIST + "?gameid=" + Main.GAME_ID+ "&mtype=" + Main.APP_MARKET_TYPE_2 + "&atype=" + Main.APP_TYPE + "&ver=" + Main.APP_VER + "&pmid=" + Utils.getPMID_ACCOUNTID();
 				String html_result = Utils.openHttpUrl(url, "UTF-8");
@@ -97,7 +95,7 @@ public class Giftbox
 						Main.MAIN_HANDLER.sendMessage(errmsg);
 					}
 
-					msg.arg1 = Integer.valueOf(html_result);
+					msg.arg1 = Utils.ParseReplyNumber(html_result);
 				}
 				else
 				{
@@ -157,8 +155,16 @@ public class Giftbox
 								Main.MAIN_HANDLER.sendMessage(errmsg);
 							}
 
-							JSONObject jobj	= new JSONObject(http_result);
-							int error		= jobj.getInt("ok");
+							int error		= -99;	// a reply that is no result, such as the inspection code, counts as the server's failure
+							try
+							{
+								JSONObject jobj	= new JSONObject(http_result);
+								error		= jobj.getInt("ok");
+							}
+							catch (JSONException e)
+							{
+								e.printStackTrace();
+							}
 
 							json_take_result.put("ok", error);							
 						}

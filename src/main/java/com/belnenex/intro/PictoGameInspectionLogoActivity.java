@@ -167,8 +167,8 @@ public class PictoGameInspectionLogoActivity extends Activity {
 				
 				//Picto 로고 보여준 후 게임의 처리를 위한 콜백 처리 
 				Message msg = Message.obtain(m_gameHandler, Utils.HANDLER_MSG.ON_FINISH_PICTO_GAME_INSPECTION_LOGO.get());
-				// Throws if onDestroy has already cleared m_gameHandler before the 1.5 second
-				// delay ends.
+				// Throws if another instance's onDestroy has already cleared m_gameHandler before
+				// the 1.5 second delay ends; this instance's onDestroy drops the callback.
 				m_gameHandler.sendMessage(msg);
 			}
 		}, 1500); // 로고 확인 하기 위한 딜레이 타임 지정
@@ -201,6 +201,7 @@ public class PictoGameInspectionLogoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		m_handler.removeCallbacksAndMessages(null);
 		m_gameHandler = null;
 		super.onDestroy();
 	}

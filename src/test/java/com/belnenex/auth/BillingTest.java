@@ -36,6 +36,7 @@ import com.belnenex.defender.CryptoManager;
 import com.feelingk.lguiab.LguIAPLib;
 import com.kt.olleh.inapp.KTInAppActivity;
 import com.nhn.android.appstore.iap.payment.NIAPActivity;
+import com.nhn.android.appstore.iap.result.NIAPResult;
 import com.skplanet.dodo.IapPlugin;
 
 import org.junit.After;
@@ -123,6 +124,17 @@ public class BillingTest {
 	@Test
 	public void naverChannelingPurchaseIsVerified() throws Exception {
 		koreanMarket(Utils.APP_MARKET_TYPE.NAVER, 23, NaverChannelingInApp.class);
+	}
+
+	@Test
+	public void aNaverPaymentWithoutItsSignatureFails() throws Exception {
+		start(Utils.APP_MARKET_TYPE.NAVER, 23);
+		Billing.BuyItem(host.activity, "gem_10", "extra=1", false);
+		TestHost.launch(Billing.class);
+		NaverChannelingInApp store = TestHost.launch(NaverChannelingInApp.class);
+		host.await(Utils.HANDLER_MSG.ON_BUY_ITEM_FAILED);
+		store.onPaymentCompleted(new NIAPResult(NIAPResult.RequestType.PAYMENT, "{\"productCode\":\"gem_10\"}", "{}"));
+		assertEquals(-10, host.await(Utils.HANDLER_MSG.ON_BUY_ITEM_FAILED).arg1);
 	}
 
 	// ---------------------------------------------------------------- Google Play

@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -134,14 +136,26 @@ public class GCMTest {
 	}
 
 	@Test
+	public void aManifestWithoutThePushPermissionFailsTheStart() throws Exception {
+		TestHost host = new TestHost();
+		PackageManager pm = host.activity.getPackageManager();
+		PackageInfo app = pm.getPackageInfo(host.activity.getPackageName(), PackageManager.GET_PERMISSIONS);
+		app.permissions = null;
+		shadowOf(pm).installPackage(app);
+		assertEquals(GCM.RESULT_INITIALIZE_GCM.FAIL, GCM.init());
+	}
+
+	@Test
 	public void sendGCMReachesThePushServerOrFindsItUnderInspection() throws Exception {
 		TestHost host = new TestHost();
 		TestHost.server.addGame(TestHost.GAME, "0000123456", null);
-		GCM.SendGCM("FRIEND1", "Hi", "Gift", "A%20gift%20for%20you");
+		GCM.SendGCM("FRIEND1", "Hi & bye", "선물 50%", "A gift for you");
 		TestHost.settle(500);
 		Map<String, String> sent = TestHost.server.pushMessages().get(TestHost.server.pushMessages().size() - 1);
 		assertEquals("FRIEND1", sent.get("deviceuid"));
 		assertEquals("A gift for you", sent.get("msg"));
+		assertEquals("Hi & bye", sent.get("ticker"));
+		assertEquals("선물 50%", sent.get("title"));
 
 		TestHost unknown = new TestHost("no-such-game", Utils.APP_MARKET_TYPE.GOOGLE_PLAY, 1, false, false);
 		GCM.SendGCM("FRIEND1", "Hi", "Gift", "x");

@@ -55,6 +55,8 @@ public class GiftboxTest {
 		assertEquals(0, ((JSONArray) host.await(Utils.HANDLER_MSG.ON_TAKE_GIFT_RESULT).obj).getJSONObject(0).getInt("ok"));
 
 		refresh(host);
+		assertTrue(Giftbox.ExistNewGift());
+		assertEquals(1, host.await(Utils.HANDLER_MSG.ON_EXIST_NEW_GIFT).arg1);
 		assertTrue(Giftbox.Take(null));
 		taken = (JSONArray) host.await(Utils.HANDLER_MSG.ON_TAKE_GIFT_RESULT).obj;
 		assertEquals(coins, taken.getJSONObject(0).getString("sku"));
@@ -68,6 +70,24 @@ public class GiftboxTest {
 		assertTrue(Giftbox.RefreshGiftBox());
 		host.await(Utils.HANDLER_MSG.ON_UNDER_INSPECTION_SERVER);
 		assertEquals(0, ((HashMap<?, ?>) host.await(Utils.HANDLER_MSG.ON_REFRESH_GIFTBOX).obj).size());
+	}
+
+	@Test
+	public void anErrorPageFailsEachTakeAndCountsNoGift() throws Exception {
+		TestHost host = new TestHost("down-game", Utils.APP_MARKET_TYPE.GOOGLE_PLAY, 1, false, false);
+		TestHost.server.addGame("down-game", "0000123456", null);
+		String gems = TestHost.server.addGift("down-game", Utils.getPMID_ACCOUNTID(), "gem", 5, "FRIEND1", "from a friend");
+		refresh(host);
+		TestHost.server.setDown(true);
+
+		assertTrue(Giftbox.Take(null));
+		JSONArray taken = (JSONArray) host.await(Utils.HANDLER_MSG.ON_TAKE_GIFT_RESULT).obj;
+		assertEquals(gems, taken.getJSONObject(0).getString("sku"));
+		assertEquals(-99, taken.getJSONObject(0).getInt("ok"));
+		assertTrue(Giftbox.ExistNewGift());
+		assertEquals(0, host.await(Utils.HANDLER_MSG.ON_EXIST_NEW_GIFT).arg1);
+		assertTrue(Giftbox.RefreshGiftBox());
+		host.await(Utils.HANDLER_MSG.ON_REFRESH_GIFTBOX);
 	}
 
 	@Test

@@ -1,10 +1,12 @@
 package com.belnenex.intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
@@ -96,5 +100,16 @@ public class IntroTest {
 
 		host.await(Utils.HANDLER_MSG.ON_FINISH_PICTO_GAME_INSPECTION_LOGO);
 		assertTrue(rating.isFinishing());
+	}
+
+	@Test
+	public void aRatingScreenTurnedBeforeItsEndReportsItOnce() throws Exception {
+		TestHost host = new TestHost();
+		Intro.StartGameInspectionLogo(host.activity, Utils.GAME_INSPECTION_USABLE_TYPE.AGE15, 0);
+		TestHost.start(PictoGameInspectionLogoActivity.class).recreate();
+		host.await(Utils.HANDLER_MSG.ON_FINISH_PICTO_GAME_INSPECTION_LOGO);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		for (Message m : host.messages)
+			assertNotEquals(Utils.HANDLER_MSG.ON_FINISH_PICTO_GAME_INSPECTION_LOGO.get(), m.what);
 	}
 }
