@@ -105,7 +105,7 @@ public class TestHost {
 	public static AlertDialog alert(String title) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idle();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing() && title.equals(shadowOf(dialog).getTitle().toString()))
 				return dialog;
@@ -123,7 +123,7 @@ public class TestHost {
 	public static Intent startedService() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idle();
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 			if (intent != null)
 				return intent;
@@ -140,7 +140,7 @@ public class TestHost {
 	public static <T extends Activity> ActivityController<T> start(Class<T> cls) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			idle();
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (intent != null) {
 				assertEquals(cls.getName(), intent.getComponent().getClassName());
