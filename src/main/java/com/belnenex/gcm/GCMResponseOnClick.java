@@ -15,7 +15,7 @@ public class GCMResponseOnClick extends Activity
 		String url = this.getIntent().getStringExtra(GCM.GCM_ON_CLICK);
 		if (url != null)
 		{
-			WebView web = new WebView(this);
+			WebView web = new WebView(getApplicationContext());
 			web.getSettings().setJavaScriptEnabled(true);
 			web.getSettings().setCacheMode(2);	
 

@@ -46,10 +46,10 @@ public class PictoIntroLogoActivity extends Activity {
 
 	private Handler m_handler;
 	/**
-	 * Static and cleared in onDestroy, so a second instance can null the handler the first still
-	 * sends to.
+	 * Each instance keeps its own game handler, cleared in onDestroy together with its pending
+	 * studio logo stage.
 	 */
-	private static Handler m_gameHandler = null;
+	private Handler m_gameHandler = null;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -452,6 +452,7 @@ public class PictoIntroLogoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		m_handler.removeCallbacksAndMessages(null);
 		m_gameHandler = null;
 		super.onDestroy();
 	}

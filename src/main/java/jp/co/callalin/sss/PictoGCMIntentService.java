@@ -27,7 +27,15 @@ public class PictoGCMIntentService extends GCMIntentService {
 
 			try {
 				ticker = URLDecoder.decode(intent.getStringExtra("ticker"), "UTF-8");
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				msg = URLDecoder.decode(intent.getStringExtra("msg"), "UTF-8");
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				title = URLDecoder.decode(intent.getStringExtra("title"), "UTF-8");
 			} catch(Exception e) {
 				e.printStackTrace();
