@@ -7,8 +7,6 @@ import android.util.Log;
 import com.belnenex.Utils;
 import com.belnenex.gcm.GCMIntentService;
 
-import java.net.URLDecoder;
-
 public class PictoGCMIntentService extends GCMIntentService {
 	private static final String TAG = "PictoGCMIntentService";
 
@@ -21,25 +19,10 @@ public class PictoGCMIntentService extends GCMIntentService {
 		boolean bRet = context.getSharedPreferences("sss", 0).getBoolean("GCM_ACTIVE", true);
 
 		if (bRet) {
-			String ticker = new String();
-			String msg = new String();
-			String title = new String();
-
-			try {
-				ticker = URLDecoder.decode(intent.getStringExtra("ticker"), "UTF-8");
-			} catch(Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				msg = URLDecoder.decode(intent.getStringExtra("msg"), "UTF-8");
-			} catch(Exception e) {
-				e.printStackTrace();
-			}
-			try {
-				title = URLDecoder.decode(intent.getStringExtra("title"), "UTF-8");
-			} catch(Exception e) {
-				e.printStackTrace();
-			}
+			// each field is decoded on its own; one that is missing or fails to decode is null
+			String ticker = Utils.UrlDecode(intent.getStringExtra("ticker"));
+			String msg = Utils.UrlDecode(intent.getStringExtra("msg"));
+			String title = Utils.UrlDecode(intent.getStringExtra("title"));
 
 			Log.d(TAG, "showMessage!! ticker " + ticker + "MSG " + msg + "title " + title);
 			Utils.ShowNotification(context, R.drawable.icon, 0, ticker, title, msg, intent, 0, 0);
