@@ -39,10 +39,10 @@ public class PictoGameInspectionLogoActivity extends Activity {
 	
 	private Handler m_handler = null;
 	/**
-	 * Static, so a newer instance's onDestroy can clear the handler that an older pending callback
-	 * still uses.
+	 * Each instance keeps its own game handler, cleared in onDestroy together with its pending
+	 * callback.
 	 */
-	private static Handler m_gameHandler = null;
+	private Handler m_gameHandler = null;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -167,8 +167,6 @@ public class PictoGameInspectionLogoActivity extends Activity {
 				
 				//Picto 로고 보여준 후 게임의 처리를 위한 콜백 처리 
 				Message msg = Message.obtain(m_gameHandler, Utils.HANDLER_MSG.ON_FINISH_PICTO_GAME_INSPECTION_LOGO.get());
-				// Throws if another instance's onDestroy has already cleared m_gameHandler before
-				// the 1.5 second delay ends; this instance's onDestroy drops the callback.
 				m_gameHandler.sendMessage(msg);
 			}
 		}, 1500); // 로고 확인 하기 위한 딜레이 타임 지정
