@@ -3,6 +3,7 @@ package com.belnenex.gcm;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,7 +18,7 @@ public class GCMResponseOnClick extends Activity
 		{
 			WebView web = new WebView(getApplicationContext());
 			web.getSettings().setJavaScriptEnabled(true);
-			web.getSettings().setCacheMode(2);	
+			web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);	
 
 			web.setWebViewClient(new WebViewClient()
 			{

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -104,7 +105,7 @@ public class GeneralTermsOfUseDialog extends Activity {
         addContentView(dlgview, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT) );        
         
 	    // background를 transparent 시킨다.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));		
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));		
 		
 		String strtitle = getIntent().getStringExtra("termsofuse_title");		
 		if(strtitle != null)
@@ -211,7 +212,7 @@ public class GeneralTermsOfUseDialog extends Activity {
     	
     	webview.setHorizontalScrollBarEnabled(false);         	// 가로 스크롤 바 없애기
         webview.setVerticalScrollBarEnabled(false);           	// 세로 스크롤 바 없애기
-        webview.setBackgroundColor(0xffffffff);               	// 배경색상 흰색
+        webview.setBackgroundColor(Color.WHITE);               	// 배경색상 흰색
     }
     
     public void onCheckTermsOfUse(View v)

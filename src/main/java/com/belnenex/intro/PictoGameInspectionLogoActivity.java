@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -85,7 +86,7 @@ public class PictoGameInspectionLogoActivity extends Activity {
 		View layout = inflater.inflate(dialog, null);
 		addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		m_img_usablelevel = (ImageView)layout.findViewById(usablelevel_imgview);
 		m_img_usablelevel.setBackgroundResource(usablelevel_icon);

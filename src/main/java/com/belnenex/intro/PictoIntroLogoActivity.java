@@ -3,6 +3,7 @@ package com.belnenex.intro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public class PictoIntroLogoActivity extends Activity {
 		View layout = inflater.inflate(dialog, null);
 		addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		m_img_logo = (ImageView)layout.findViewById(logo_imgview);
 		m_agency_img_logo = (ImageView)layout.findViewById(kocca_logo_imgview);

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class NoticeActivity extends Activity
 		loadNoticeCookieFromConfigFile();
         loadNoticeHtmlFromServer();
         
-	    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    
 	    setVisible(false);
 	    setContentView(layout);

@@ -2,6 +2,7 @@ package com.belnenex.termsofuse;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,13 +25,13 @@ public class TermsOfUseDetailDialog extends Dialog {
         int webview_termsofuse_resource_id = context.getResources().getIdentifier("picto_termsofuse_detail_web", "id", context.getPackageName());
         int ok_btn_termsofuse_resource_id = context.getResources().getIdentifier("picto_termsofuse_detail_ok_btn", "id", context.getPackageName());
         int title_resource_id = context.getResources().getIdentifier("picto_termsofuse_detail_title", "id", context.getPackageName());
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(termsofuse_dialog_layout, (ViewGroup) null);
         // The layout is added here and set again with setContentView below; both calls stay in
         // this order so findViewById works before the final content swap.
-        addContentView(layout, new ViewGroup.LayoutParams(-1, -1));
-        // A fully transparent background (ARGB 0) lets the layout draw its own frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+        // A transparent background lets the layout draw its own frame.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.m_title = (TextView) layout.findViewById(title_resource_id);
         this.m_title.setText(title);
         this.m_btn_ok_termsofuse = layout.findViewById(ok_btn_termsofuse_resource_id);
@@ -58,8 +59,7 @@ public class TermsOfUseDetailDialog extends Dialog {
 
     private void settingWebview(WebView webView) {
         WebSettings webSettings = webView.getSettings();
-        // -1 is WebSettings.LOAD_DEFAULT, the normal cache behavior.
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setBuiltInZoomControls(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);

@@ -126,7 +126,7 @@ public class TermsOfUseDialog extends Activity
 		    // id 0 and fails here or at the casts below rather than at build time.
 		    View layout = inflater.inflate(idLayout, null);
 		    addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		    getWindow().setBackgroundDrawable(new ColorDrawable(0));	    
+		    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));	    
 		    
 		    m_termsOfUseTitle = getResources().getString(txt_termsofuse_title);
 		    m_smspermissionTitle = getResources().getString(txt_smspermission_title);

@@ -16,7 +16,7 @@ public class PictoGCMIntentService extends GCMIntentService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
-		boolean bRet = context.getSharedPreferences("sss", 0).getBoolean("GCM_ACTIVE", true);
+		boolean bRet = context.getSharedPreferences("sss", Context.MODE_PRIVATE).getBoolean("GCM_ACTIVE", true);
 
 		if (bRet) {
 			// each field is decoded on its own; one that is missing or fails to decode is null
