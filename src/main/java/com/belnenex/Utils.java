@@ -326,7 +326,7 @@ public class Utils
 	    try {
 	        Method method = m_wifiMng.getClass().getMethod("getWifiApState");
 
-	        int tmp = ((Integer) method.invoke(m_wifiMng)).intValue();
+	        int tmp = (Integer) method.invoke(m_wifiMng);
 	        // Values above 10 are shifted down by 10 so both numbering schemes map onto the same
 	        // five constants.
 	        if (tmp > 10) {
@@ -606,7 +606,7 @@ public class Utils
 			}
 			else
 			{
-				jsonObject = new JSONObject(strJson.toString());
+				jsonObject = new JSONObject(strJson);
 				jsonObject.put(key.get(), val);
 			}
 			strJson = jsonObject.toString();
@@ -627,7 +627,7 @@ public class Utils
 			String strJson = readDatabaseFile(context, CONFIG_FILE);
 			if(strJson != null)
 			{
-				jsonObject = new JSONObject(strJson.toString());
+				jsonObject = new JSONObject(strJson);
 				return jsonObject.getString(key.get());
 			}
 		}
@@ -802,7 +802,7 @@ public class Utils
 			StringBuilder resultHtml = new StringBuilder();
 
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			conn.setRequestProperty("Content-Length", ""+Integer.toString(post_param.getBytes(encoding_type).length));
+			conn.setRequestProperty("Content-Length", Integer.toString(post_param.getBytes(encoding_type).length));
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -984,7 +984,7 @@ public class Utils
 
 		try
 		{
-			str_ret = (Base64.decode(str)).toString();
+			str_ret = Base64.decode(str);
 		}
 		catch(Exception e)
 		{
@@ -1004,7 +1004,7 @@ public class Utils
 			 // stays literal. Example: "a b*~" becomes "a%20b%2A~". Returns null if the charset is
 			 // not supported.
 			 sRet = URLEncoder.encode(str, charset).replace("+", "%20").replace("*", "%2A")
-		        	        .replace("%7E", "~");;
+		        	        .replace("%7E", "~");
 		}
 		catch(Exception e)
 		{

@@ -24,10 +24,10 @@ public class GCMResponseOnClick extends Activity
 			{
 
 			});
-			web.loadUrl((String)this.getIntent().getStringExtra(GCM.GCM_ON_CLICK));
+			web.loadUrl(url);
 		}
 
-		Intent intent = (getPackageManager().getLaunchIntentForPackage(getPackageName()));
+		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 

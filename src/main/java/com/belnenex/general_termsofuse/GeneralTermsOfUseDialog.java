@@ -153,7 +153,7 @@ public class GeneralTermsOfUseDialog extends Activity {
         if(m_bHaveChkBox)
         	m_chk_termofuse			= (CheckBox)dlgview.findViewById(checkID);
         
-        m_btn_ok_termsofuse		= (View)dlgview.findViewById(idbtn);
+        m_btn_ok_termsofuse		= dlgview.findViewById(idbtn);
         
         m_btn_ok_termsofuse.setOnClickListener(new View.OnClickListener()
         {

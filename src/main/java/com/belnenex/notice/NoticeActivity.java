@@ -126,8 +126,8 @@ public class NoticeActivity extends Activity
 	    setContentView(layout);
 	    
 	    Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int width  = (int) ((float)display.getWidth() * 0.93f);
-		int height = (int) ((float)display.getHeight() * 0.93f);
+		int width  = (int) (display.getWidth() * 0.93f);
+		int height = (int) (display.getHeight() * 0.93f);
 		getWindow().setLayout(width, height);
     }
     

@@ -26,7 +26,7 @@ public class TermsOfUseDetailDialog extends Dialog {
         int ok_btn_termsofuse_resource_id = context.getResources().getIdentifier("picto_termsofuse_detail_ok_btn", "id", context.getPackageName());
         int title_resource_id = context.getResources().getIdentifier("picto_termsofuse_detail_title", "id", context.getPackageName());
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(termsofuse_dialog_layout, (ViewGroup) null);
+        View layout = inflater.inflate(termsofuse_dialog_layout, null);
         // The layout is added here and set again with setContentView below; both calls stay in
         // this order so findViewById works before the final content swap.
         addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
