@@ -517,11 +517,8 @@ public class Utils
 
 		notification.contentView = new RemoteViews(context.getPackageName(), custom_view);
 		notification.contentView.setTextViewText(custom_title, title);
-		long cutTime = System.currentTimeMillis();
-
-		Date date = new Date(cutTime);
 		SimpleDateFormat sdf = new SimpleDateFormat("yy/MM/dd\nHH:mm");
-		String strResult = sdf.format(date);
+		String strResult = sdf.format(new Date());
 		
 		notification.contentView.setTextViewText(custom_date, strResult);
 		notification.contentView.setTextViewText(custom_msg, msg);
@@ -717,7 +714,6 @@ public class Utils
 	{
 		try
 		{
-			File f = context.getDatabasePath(fileName);
 			context.deleteFile(fileName);
 		}
 		catch(Exception e) 

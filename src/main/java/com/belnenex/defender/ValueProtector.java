@@ -29,12 +29,9 @@ public class ValueProtector<T> {
 	}
 	public String GetValue()
 	{
-		String decyype = CryptoManager.decrypt(m_context, m_encryptedData);
-		return decyype;
+		return CryptoManager.decrypt(m_context, m_encryptedData);
 	}
 	public T GetDisplayValue(){
-		if(do_not_hacking==null)
-			return null;
 		return do_not_hacking;
 	}
 }
