@@ -29,6 +29,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belnenex.gcm.GCM;
 import com.belnenex.gcm.GCMResponseOnClick;
 
 import java.io.BufferedReader;
@@ -493,7 +494,7 @@ public class Utils
 	{
 		// When the push intent has a response_url, it is fetched on a separate thread because
 		// network calls may not run on the main thread. The response is ignored.
-		String gcm_response_url = intent.getStringExtra("response_url");
+		String gcm_response_url = intent.getStringExtra(GCM.RESPONSE_URL);
 		if(gcm_response_url != null) {
 			Thread worker = new Thread(new Runnable()
 			{
@@ -535,7 +536,7 @@ public class Utils
 
 		Intent gcmOnClickIntent = new Intent(context, GCMResponseOnClick.class);
 		gcmOnClickIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		gcmOnClickIntent.putExtra("gcm_on_click", intent.getStringExtra("gcm_on_click"));
+		gcmOnClickIntent.putExtra(GCM.GCM_ON_CLICK, intent.getStringExtra(GCM.GCM_ON_CLICK));
 
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent. Its gcm_on_click extra is replaced by the latest one, so tapping an older
@@ -546,7 +547,7 @@ public class Utils
 		notificationManager.notify(notify_id, notification);
 
 
-		String gcm_pop_up = intent.getStringExtra("gcm_pop_up");
+		String gcm_pop_up = intent.getStringExtra(GCM.GCM_POP_UP);
 		// The pop-up is shown only when gcm_pop_up is exactly "1".
 		if(gcm_pop_up != null && gcm_pop_up.equals("1"))
 		{

@@ -93,7 +93,7 @@ public class GCM
 				+ "&appname=" + Main.GCM_CODE
 				+ "&appversion=" + Integer.toString(Main.APP_VER)
 				+ "&channel=" + Integer.toString(CHANNEL_TYPE.get())
-				+ "&phone_model=" + Utils.UrlEncode(android.os.Build.MODEL, STRING_ENCODING)
+				+ "&phone_model=" + Utils.UrlEncode(Build.MODEL, STRING_ENCODING)
 				+ "&lang=" + strLanguage;
 
 		String result = Utils.openHttpUrl(strHttpget,STRING_ENCODING);

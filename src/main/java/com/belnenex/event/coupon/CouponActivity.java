@@ -99,7 +99,7 @@ public class CouponActivity extends Activity {
 	   
 		  public boolean shouldOverrideUrlLoading(WebView view, String url) 
 		  {
-			  	Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+			  	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			  	startActivity(i);
 			    return true;
 		  }
