@@ -327,15 +327,15 @@ public class Utils
 	    try {
 	        Method method = m_wifiMng.getClass().getMethod("getWifiApState");
 
-	        int tmp = (Integer) method.invoke(m_wifiMng);
+	        int ap_state = (Integer) method.invoke(m_wifiMng);
 	        // Values above 10 are shifted down by 10 so both numbering schemes map onto the same
 	        // five constants.
-	        if (tmp > 10) {
-	            tmp = tmp - 10;
+	        if (ap_state > 10) {
+	            ap_state = ap_state - 10;
 	        }
 	        // The returned number is used as an ordinal, so the order of WIFI_AP_STATE must not
 	        // change. A value outside 0..4 throws and is reported as WIFI_AP_STATE_FAILED.
-	        state = WIFI_AP_STATE.class.getEnumConstants()[tmp];
+	        state = WIFI_AP_STATE.class.getEnumConstants()[ap_state];
 	    }
 	    catch (Exception e) {
 	    	Log.e(TAG, "WIFI_AP_STATE_FAILED", e);

@@ -201,10 +201,10 @@ public class Banner {
 								jsonHtml.append(line); 
 							} 
 							br.close(); 
-							JSONObject jArray = new JSONObject(jsonHtml.toString()); 
-							final String decoded = new String(Base64.decode(jArray.getString("src"), Base64.DEFAULT));
+							JSONObject json = new JSONObject(jsonHtml.toString()); 
+							final String decoded = new String(Base64.decode(json.getString("src"), Base64.DEFAULT));
 							Log.d(TAG, "decoded html " + decoded);
-							final int width = jArray.getInt("dwidth"), height = jArray.getInt("dheight");
+							final int width = json.getInt("dwidth"), height = json.getInt("dheight");
 							activity.runOnUiThread(new Runnable() {
 								public void run() {
 									m_webView.loadDataWithBaseURL(null,

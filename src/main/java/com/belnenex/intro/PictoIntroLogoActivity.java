@@ -126,25 +126,25 @@ public class PictoIntroLogoActivity extends Activity {
 					public void run() {
 						
 						int studio_logo_imgview = getResources().getIdentifier("picto_logo_imgview", "id", getPackageName());
-						final ImageView m_img_studio_logo = (ImageView)layout.findViewById(studio_logo_imgview);
-						m_img_studio_logo.setBackgroundResource(m_studio_logo_res);
+						final ImageView img_studio_logo = (ImageView)layout.findViewById(studio_logo_imgview);
+						img_studio_logo.setBackgroundResource(m_studio_logo_res);
 						
 						WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 						Display display = wm.getDefaultDisplay();
 						int width = display.getWidth();
 						int height = display.getHeight();
-						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)m_img_studio_logo.getLayoutParams();
+						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)img_studio_logo.getLayoutParams();
 						// Uses the weights passed by the caller; a weight of 0 gives a zero size
 						// and the studio logo is not visible.
 						params.width = (int) (width * m_studio_logo_w_weight);
 						params.height = (int) (height * m_studio_logo_h_weight);
-						m_img_studio_logo.setLayoutParams(params);
+						img_studio_logo.setLayoutParams(params);
 						
-						startAnimation(m_img_studio_logo, 0,  new Animation.AnimationListener() {
+						startAnimation(img_studio_logo, 0,  new Animation.AnimationListener() {
 							
 							@Override
 							public void onAnimationStart(Animation animation) {
-								m_img_studio_logo.setVisibility(View.VISIBLE);
+								img_studio_logo.setVisibility(View.VISIBLE);
 								Log.d(Intro.TAG, "onAnimationStart");
 								
 							}
@@ -157,7 +157,7 @@ public class PictoIntroLogoActivity extends Activity {
 							
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								m_img_studio_logo.setVisibility(View.GONE);
+								img_studio_logo.setVisibility(View.GONE);
 								// Finish is reported only after the studio logo, never after the
 								// intro logo in this branch.
 								Message msg = Message.obtain(m_gameHandler, Utils.HANDLER_MSG.ON_FINISH_PICTO_LOGO.get());
@@ -262,22 +262,22 @@ public class PictoIntroLogoActivity extends Activity {
 
 				m_agency_img_logo.setBackgroundResource(img_res);
 				
-				LinearLayout.LayoutParams kocca_params = (LinearLayout.LayoutParams)m_agency_img_logo.getLayoutParams();
+				LinearLayout.LayoutParams agency_params = (LinearLayout.LayoutParams)m_agency_img_logo.getLayoutParams();
 				if ( m_is_portrait )
 				{
 					// Example in portrait at 720 by 1280: about 311 by 322 pixels, placed half the
 					// screen height down.
-					kocca_params.width = (int)(width * 0.288f * 1.5);
-					kocca_params.height = (int)(height * 0.168f * 1.5);
-					kocca_params.topMargin = height / 2;
+					agency_params.width = (int)(width * 0.288f * 1.5);
+					agency_params.height = (int)(height * 0.168f * 1.5);
+					agency_params.topMargin = height / 2;
 				}
 				else
 				{
-					kocca_params.width = (int)(width * 0.152f * 1.5);
-					kocca_params.height = (int)(height * 0.240f * 1.5);
-					kocca_params.topMargin = height / 2;
+					agency_params.width = (int)(width * 0.152f * 1.5);
+					agency_params.height = (int)(height * 0.240f * 1.5);
+					agency_params.topMargin = height / 2;
 				}
-				m_agency_img_logo.setLayoutParams(kocca_params);
+				m_agency_img_logo.setLayoutParams(agency_params);
 			}
 			else if (m_picto_logo_type == Utils.PICTO_AGENCY_TYPE.PICTO_GDCA_LOGO.get())
 			{
@@ -285,20 +285,20 @@ public class PictoIntroLogoActivity extends Activity {
 				
 				m_agency_img_logo.setBackgroundResource(img_res);
 				
-				LinearLayout.LayoutParams kocca_params = (LinearLayout.LayoutParams)m_agency_img_logo.getLayoutParams();
+				LinearLayout.LayoutParams agency_params = (LinearLayout.LayoutParams)m_agency_img_logo.getLayoutParams();
 				if ( m_is_portrait )
 				{
-					kocca_params.width = (int)(width * 0.320f * 1.5);
-					kocca_params.height = (int)(height * 0.082f * 1.5);
-					kocca_params.topMargin = height / 2;
+					agency_params.width = (int)(width * 0.320f * 1.5);
+					agency_params.height = (int)(height * 0.082f * 1.5);
+					agency_params.topMargin = height / 2;
 				}
 				else
 				{
-					kocca_params.width = (int)(width * 0.200f * 1.5);
-					kocca_params.height = (int)(height * 0.154f * 1.5);
-					kocca_params.topMargin = height / 2;
+					agency_params.width = (int)(width * 0.200f * 1.5);
+					agency_params.height = (int)(height * 0.154f * 1.5);
+					agency_params.topMargin = height / 2;
 				}
-				m_agency_img_logo.setLayoutParams(kocca_params);
+				m_agency_img_logo.setLayoutParams(agency_params);
 			}
 			else if (m_picto_logo_type == Utils.PICTO_AGENCY_TYPE.PICTO_SBA_LOGO.get())
 			{
@@ -306,21 +306,21 @@ public class PictoIntroLogoActivity extends Activity {
 				
 				m_agency_img_logo.setBackgroundResource(img_res);
 				
-				LinearLayout.LayoutParams kocca_params = (LinearLayout.LayoutParams)m_agency_img_logo.getLayoutParams();
+				LinearLayout.LayoutParams agency_params = (LinearLayout.LayoutParams)m_agency_img_logo.getLayoutParams();
 				if ( m_is_portrait )
 				{
 					// Unlike the other agencies, these sizes have no 1.5 multiplier.
-					kocca_params.width = (int)(width * 0.52f);
-					kocca_params.height = (int)(height * 0.18f);
-					kocca_params.topMargin = height / 2;
+					agency_params.width = (int)(width * 0.52f);
+					agency_params.height = (int)(height * 0.18f);
+					agency_params.topMargin = height / 2;
 				}
 				else
 				{
-					kocca_params.width = (int)(width * 0.4f);
-					kocca_params.height = (int)(height * 0.254f);
-					kocca_params.topMargin = height / 2;
+					agency_params.width = (int)(width * 0.4f);
+					agency_params.height = (int)(height * 0.254f);
+					agency_params.topMargin = height / 2;
 				}
-				m_agency_img_logo.setLayoutParams(kocca_params);
+				m_agency_img_logo.setLayoutParams(agency_params);
 			}
 			else if (m_picto_logo_type == Utils.PICTO_AGENCY_TYPE.PICTO_GDCA_KTMEDIA_LOGO.get())
 			{
@@ -353,22 +353,22 @@ public class PictoIntroLogoActivity extends Activity {
 				
 				m_agency_img_logo.setBackgroundResource(img_res);
 				
-				LinearLayout.LayoutParams kocca_params = (LinearLayout.LayoutParams)m_agency_img_logo.getLayoutParams();
+				LinearLayout.LayoutParams agency_params = (LinearLayout.LayoutParams)m_agency_img_logo.getLayoutParams();
 				if ( m_is_portrait )
 				{
-					kocca_params.width = (int)(width * 0.32f * 1.5);
-					kocca_params.height = (int)(height * 0.082f * 1.5);
-					kocca_params.topMargin = height / 2;
+					agency_params.width = (int)(width * 0.32f * 1.5);
+					agency_params.height = (int)(height * 0.082f * 1.5);
+					agency_params.topMargin = height / 2;
 				}
 				else
 				{
 					// This landscape branch scales by 1.2 instead of 1.5.
-					kocca_params.width = (int)(width * 0.2f * 1.2);
-					kocca_params.height = (int)(height * 0.154f * 1.2);
-					kocca_params.topMargin = height / 2;
+					agency_params.width = (int)(width * 0.2f * 1.2);
+					agency_params.height = (int)(height * 0.154f * 1.2);
+					agency_params.topMargin = height / 2;
 				}
 				
-				m_agency_img_logo.setLayoutParams(kocca_params);
+				m_agency_img_logo.setLayoutParams(agency_params);
 			}
 			
 			// The agency logo's end only hides it and resets the intro logo margin; completion

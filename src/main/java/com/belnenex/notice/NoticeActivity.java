@@ -107,14 +107,14 @@ public class NoticeActivity extends Activity
 	    
 		m_webView = (WebView)layout.findViewById(webview);
         
-		int m_res_bottom_bar            = getIntent().getIntExtra("res_bottom_bar", 0);
+		int res_bottom_bar            = getIntent().getIntExtra("res_bottom_bar", 0);
 		m_ignore_once_a_day 			= getIntent().getBooleanExtra("ignore_check_once_a_day", false);
 		
-		if( m_res_bottom_bar != 0 )
+		if( res_bottom_bar != 0 )
 		{
 			int bottom_bar_imgview 	= getResources().getIdentifier("picto_notice_bottom_bar_imgview", "id", getPackageName());
 			ImageView img_bottom_bar = (ImageView)layout.findViewById(bottom_bar_imgview);
-			img_bottom_bar.setBackgroundResource(m_res_bottom_bar);
+			img_bottom_bar.setBackgroundResource(res_bottom_bar);
 		}
 		
 		loadNoticeCookieFromConfigFile();
@@ -200,8 +200,8 @@ public class NoticeActivity extends Activity
 				{
 					try 
 					{
-						JSONObject nx_json = new JSONObject(http_result);
-						JSONArray json_arr 				= nx_json.getJSONArray("banner");
+						JSONObject json = new JSONObject(http_result);
+						JSONArray json_arr 				= json.getJSONArray("banner");
 						for (int i = 0; i < json_arr.length(); i++)
 						{
 							JSONObject c = json_arr.getJSONObject(i);
