@@ -128,7 +128,7 @@ public class ExitAppActivity extends Activity
 
 		setContentView(layout);
 
-		android.view.Display display = ((android.view.WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		int dlgHeight = (int)(display.getHeight() * 0.91f);
 		int dlgWidth = (int)(display.getWidth() * 0.91f);
 		getWindow().setLayout(dlgWidth, dlgHeight);		
@@ -273,7 +273,7 @@ public class ExitAppActivity extends Activity
 	{
 		Log.d(TAG, "onDestroy");
 		
-		if (m_main_handler != null) m_main_handler = null;	
+		m_main_handler = null;	
 		if (m_webView != null)
 		{
 			m_webView.destroy();

@@ -36,8 +36,7 @@ public class Giftbox
 			{
 				giftbox.clear();
 				
-				String url;
-				url	= BASE_URL_REFRESH_GIFTBOX + "?gameid=" + Main.GAME_ID+ "&mtype=" + Main.APP_MARKET_TYPE_2 + "&atype=" + Main.APP_TYPE + "&ver=" + Main.APP_VER + "&pmid=" + Utils.getPMID_ACCOUNTID();
+				String url	= BASE_URL_REFRESH_GIFTBOX + "?gameid=" + Main.GAME_ID+ "&mtype=" + Main.APP_MARKET_TYPE_2 + "&atype=" + Main.APP_TYPE + "&ver=" + Main.APP_VER + "&pmid=" + Utils.getPMID_ACCOUNTID();
 				String html_result = Utils.openHttpUrl(url, "UTF-8");
 				
 				Message msg	= Message.obtain(Main.MAIN_HANDLER, Utils.HANDLER_MSG.ON_REFRESH_GIFTBOX.get());
@@ -54,7 +53,7 @@ public class Giftbox
 
 						for(int i=0; i<ja.length(); i++)
 						{
-							JSONObject gifts= (JSONObject)ja.getJSONObject(i);
+							JSONObject gifts= ja.getJSONObject(i);
 							giftbox.put(gifts.getString("seq"), new GiftboxDesc(gifts.getString("seq"), gifts.getString("gift_code"), gifts.getInt("gift_value"), gifts.getString("from_pmid"), gifts.getInt("user_define_desc"), gifts.getString("desc")));
 						}
 					}
@@ -83,8 +82,7 @@ public class Giftbox
 			@Override
 			public void run()
 			{
-				String url;
-				url	= BASE_URL_EXIST + "?gameid=" + Main.GAME_ID+ "&mtype=" + Main.APP_MARKET_TYPE_2 + "&atype=" + Main.APP_TYPE + "&ver=" + Main.APP_VER + "&pmid=" + Utils.getPMID_ACCOUNTID();
+				String url	= BASE_URL_EXIST + "?gameid=" + Main.GAME_ID+ "&mtype=" + Main.APP_MARKET_TYPE_2 + "&atype=" + Main.APP_TYPE + "&ver=" + Main.APP_VER + "&pmid=" + Utils.getPMID_ACCOUNTID();
 				String html_result = Utils.openHttpUrl(url, "UTF-8");
 
 				Message msg	= Message.obtain(Main.MAIN_HANDLER, Utils.HANDLER_MSG.ON_EXIST_NEW_GIFT.get());
@@ -140,10 +138,8 @@ public class Giftbox
 				{
 					for(String item : try_skus)
 					{
-						String url;
-						url						= BASE_URL_TAKE;
 						String http_params		= "pmid=" + Utils.getPMID_ACCOUNTID() + "&seq=" + Utils.UrlEncode(item, "UTF-8");
-						String http_result 		= Utils.openHttpPostUrl(url, http_params, "UTF-8");
+						String http_result 		= Utils.openHttpPostUrl(BASE_URL_TAKE, http_params, "UTF-8");
 
 						JSONObject json_take_result	= new JSONObject();
 						json_take_result.put("sku",item);

@@ -40,8 +40,7 @@ class NoticeWebviewCookie
 	{
 		m_hash = hash;
 		m_show_once_a_day = show_once_a_day;
-		long now = System.currentTimeMillis();
-		m_updated_date= new Date( now );
+		m_updated_date= new Date();
 	}
 	
 	String getIDX()
@@ -62,7 +61,6 @@ class NoticeWebviewCookie
 	boolean isCookieTimeOut()
 	{
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(cal.getTime());
 		int nowDay = cal.get(Calendar.DAY_OF_YEAR);
 		int nowYear = cal.get(Calendar.YEAR);
 		
