@@ -279,7 +279,7 @@ public class NoticeActivity extends Activity
     	while( iter.hasNext() )
     	{
     		Map.Entry<String, NoticeWebviewCookie> entry = iter.next();
-        		NoticeWebviewCookie value = entry.getValue();
+    		NoticeWebviewCookie value = entry.getValue();
     		save_json_arr.put(value.toJSONObject());
     	}
     	
