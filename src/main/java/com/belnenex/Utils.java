@@ -797,9 +797,10 @@ public class Utils
 				return null;
 
 			StringBuilder resultHtml = new StringBuilder();
+			byte[] body = post_param.getBytes(encoding_type);
 
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			conn.setRequestProperty("Content-Length", Integer.toString(post_param.getBytes(encoding_type).length));
+			conn.setRequestProperty("Content-Length", Integer.toString(body.length));
 			conn.setRequestMethod("POST");
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
@@ -813,7 +814,7 @@ public class Utils
 			// The body must be written before getResponseCode(), because reading the response code
 			// sends the request.
 			OutputStream os = conn.getOutputStream();
-			os.write(post_param.getBytes(encoding_type));
+			os.write(body);
 			os.flush();
 			os.close();
 
